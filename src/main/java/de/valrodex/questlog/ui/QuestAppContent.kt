@@ -1,0 +1,470 @@
+package de.valrodex.questlog.ui
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.material3.DrawerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import de.valrodex.questlog.data.QuestRepository
+import de.valrodex.questlog.data.config.Category
+import de.valrodex.questlog.data.config.UserSettings
+import de.valrodex.questlog.data.day.DayPlan
+import de.valrodex.questlog.data.day.DayPlanQuest
+import de.valrodex.questlog.data.model.Quest
+import de.valrodex.questlog.data.order.OrderManifest
+import java.time.LocalDate
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Main content of the app: shows the current [Screen], handles back navigation
+ * to the home screen and shows the What's New overlay.
+ */
+private class QuestAppContent(
+    private val scope: CoroutineScope,
+    private val repository: QuestRepository,
+    private val selectedTabState: MutableState<Int>,
+    private val drawerState: DrawerState,
+    private val homeScreen: Screen,
+    private val screenState: MutableState<Screen>,
+    private val questsState: MutableState<List<Quest>>,
+    private val categoriesState: MutableState<List<Category>>,
+    private val recurringCategoriesState: MutableState<List<Category>>,
+    private val loadingState: MutableState<Boolean>,
+    private val skippedFilesState: MutableState<List<String>>,
+    private val unknownCategoriesState: State<List<UnknownCategory>>,
+    private val settingsState: MutableState<UserSettings>,
+    private val orderManifestState: MutableState<OrderManifest>,
+    private val dayPlanState: MutableState<DayPlan?>,
+    private val todayLoadedState: MutableState<Boolean>,
+    private val preSelectionState: MutableState<Set<UUID>>,
+    private val carriedDueIdsState: MutableState<Set<UUID>>,
+    private val overdueIdsState: MutableState<Set<UUID>>,
+    private val whatsNewSinceState: MutableState<String?>,
+) {
+    /**
+     * The operator lets an instance be called like a composable function. Only the matching branch
+     * emits UI, and the back handler and overlay below are added on every screen.
+     */
+    @Composable
+    operator fun invoke() {
+        // `current` is smart-cast to the matching `Screen` subtype, so each branch can read its
+        // own fields such as `quest`, `origin` or `page`. Lambdas that use `current` list it as a
+        // `remember` key. That way a new screen value, such as another quest's detail, gets fresh
+        // callbacks instead of ones bound to the previous screen.
+        when (val current = screenState.value) {
+            is Screen.List -> QuestListScreen(
+                quests = questsState.value,
+                categories = categoriesState.value,
+                recurringCategories = recurringCategoriesState.value,
+                loading = loadingState.value,
+                skippedFiles = skippedFilesState.value,
+                unknownCategories = unknownCategoriesState.value,
+                onToggleCategory = remember(scope, repository) {
+                    { isRecurring: Boolean, key: String ->
+                        scope.categoryOp(
+                            repository, questsState, skippedFilesState, orderManifestState, categoriesState,
+                            recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
+                            categoryToggleAction(
+                                isRecurring, key, categoriesState, recurringCategoriesState,
+                                repository, settingsState,
+                            ),
+                        )
+                    }
+                },
+                onRenameUnknownCategory = remember(scope, repository) {
+                    { isRecurring: Boolean, fromKey: String, toKey: String ->
+                        scope.categoryOp(
+                            repository, questsState, skippedFilesState, orderManifestState, categoriesState,
+                            recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
+                            categoryRenameAction(
+                                repository, isRecurring, fromKey, toKey, questsState, skippedFilesState,
+                            ),
+                        )
+                    }
+                },
+                selectedTab = selectedTabState.value,
+                onTabSelect = remember(selectedTabState) { { i: Int -> selectedTabState.value = i } },
+                onNew = remember { { cat: String, rec: Boolean -> screenState.value = Screen.New(cat, rec) } },
+                onOpenQuest = remember { { q: Quest -> screenState.value = Screen.Detail(q, DetailOrigin.LIST) } },
+                onToday = remember { { screenState.value = Screen.Today } },
+                onMenu = remember(scope, drawerState) { { scope.launch { drawerState.open() }; Unit } },
+                taskOrder = orderManifestState.value,
+                onReorderOverview = remember(scope, repository) {
+                    { tabKey: String, orderedIds: List<String> ->
+                        reorderOverview(scope, orderManifestState, repository, tabKey, orderedIds)
+                    }
+                },
+            )
+
+            is Screen.New -> QuestFormScreen(
+                editing = null,
+                categories = categoriesState.value,
+                recurringCategories = recurringCategoriesState.value,
+                onCancel = remember { { screenState.value = Screen.List } },
+                onSave = remember(scope, repository) {
+                    { quest: Quest ->
+                        scope.persist(repository, questsState, screenState, quest) { Screen.List }
+                    }
+                },
+                initialCategory = current.initialCategory,
+                initialRecurring = current.initialRecurring,
+                recurrenceCatchUp = settingsState.value.recurrenceCatchUp,
+            )
+
+            is Screen.Edit -> QuestFormScreen(
+                editing = current.quest,
+                categories = categoriesState.value,
+                recurringCategories = recurringCategoriesState.value,
+                onCancel = remember(current) {
+                    { screenState.value = Screen.Detail(current.quest, current.origin) }
+                },
+                onSave = remember(scope, repository, current) {
+                    { q: Quest ->
+                        scope.persist(repository, questsState, screenState, q) { Screen.Detail(it, current.origin) }
+                    }
+                },
+                recurrenceCatchUp = settingsState.value.recurrenceCatchUp,
+            )
+
+            is Screen.Today -> DayViewScreen(
+                quests = questsState.value,
+                categories = categoriesState.value,
+                recurringCategories = recurringCategoriesState.value,
+                settings = settingsState.value,
+                plan = dayPlanState.value,
+                todayLoaded = todayLoadedState.value,
+                onMenu = remember(scope, drawerState) { { scope.launch { drawerState.open() }; Unit } },
+                onBack = remember { { screenState.value = Screen.List } },
+                onEditPlan = remember { { screenState.value = Screen.Picker } },
+                onAddQuests = remember { { screenState.value = Screen.AddToToday } },
+                onNew = remember { { screenState.value = Screen.NewForToday } },
+                onOpenQuest = remember { { q: Quest -> screenState.value = Screen.Detail(q, DetailOrigin.TODAY) } },
+                onSetWithTime = remember(scope, repository) {
+                    { plan: DayPlan -> scope.persistDayPlan(repository, dayPlanState, screenState, plan) }
+                },
+                onQuestChange = remember(scope, repository) {
+                    {
+                            // A change made from the day view is saved and leads back to Today,
+                            // not to the quest's detail.
+                            q: Quest,
+                        ->
+                        scope.persist(repository, questsState, screenState, q) { Screen.Today }
+                    }
+                },
+            )
+
+            is Screen.Picker -> {
+                // Quests with a terminal status are left out of the picker. The initial selection
+                // comes straight from the plan or the pre-selection and is not filtered.
+                val quests = questsState.value
+                // The same picker serves both first-time planning and editing. The heading and the
+                // initial selection switch on whether a plan already exists.
+                DayPlanPickerScreen(
+                    quests = quests.filterNot { it.status.isTerminal },
+                    categories = categoriesState.value,
+                    taskOrder = orderManifestState.value,
+                    recurringCategories = recurringCategoriesState.value,
+                    // Today's committed plan, or the pre-selection when there is none yet.
+                    initialSelected = dayPlanState.value?.questIds?.toSet() ?: preSelectionState.value,
+                    heading = if (dayPlanState.value != null) "Edit today's plan" else "Pick today's quests",
+                    showImpliedCategories = showDayViewDividers(settingsState.value),
+                    carriedDueIds = carriedDueIdsState.value,
+                    overdueIds = overdueIdsState.value,
+                    onBack = remember { { screenState.value = Screen.Today } },
+                    onSave = remember(scope, repository) {
+                        { chosen: List<java.util.UUID> ->
+                            val existingTimes = dayPlanState.value?.quests.orEmpty().associateBy { it.id }
+                            // The plan and the quest list are both read from state when Save is
+                            // pressed, not when this lambda was built. This lambda is kept across
+                            // recompositions with only `scope` and `repository` as keys, so values
+                            // captured at composition could be stale by then.
+                            val questsById = questsState.value.associateBy { it.id }
+                            // Builds the whole plan from the picker's list, so quests left out of
+                            // `chosen` drop out of the plan, and the plan follows the order of
+                            // `chosen`. A quest that was already planned keeps its existing entry
+                            // unchanged, along with any time set for it. A newly chosen id gets a
+                            // fresh entry with the quest's title, or a null title if no loaded
+                            // quest has that id. The date is always the day of saving, not the old
+                            // plan's date.
+                            val plan = DayPlan(
+                                date = LocalDate.now(),
+                                quests = chosen.map { id ->
+                                    existingTimes[id]
+                                        ?: DayPlanQuest(id = id, title = questsById[id]?.title)
+                                },
+                            )
+                            // A re-saved plan replaces the stored one, so an edit made here takes
+                            // the place of the earlier plan for today.
+                            scope.persistDayPlan(repository, dayPlanState, screenState, plan)
+                        }
+                    },
+                )
+            }
+
+            is Screen.AddToToday -> {
+                // A null plan means nothing has been planned yet; it is handled the same as an
+                // empty plan.
+                val currentPlan = dayPlanState.value
+                // `planQuests` is captured by the save lambda below, so it is a key of that
+                // `remember`. Without the key, a changed plan would be saved from an old snapshot
+                // and recent entries would be lost.
+                val planQuests = currentPlan?.quests.orEmpty()
+                // Quests already in today's plan are hidden here, as are quests with a terminal
+                // status. The screen only offers quests that can still be added.
+                val alreadyPlanned = planQuests.map { it.id }.toSet()
+                DayPlanPickerScreen(
+                    quests = questsState.value.filterNot { it.status.isTerminal || it.id in alreadyPlanned },
+                    categories = categoriesState.value,
+                    taskOrder = orderManifestState.value,
+                    recurringCategories = recurringCategoriesState.value,
+                    initialSelected = emptySet(),
+                    heading = "Add quests to today",
+                    emptyHint = "Add",
+                    showImpliedCategories = showDayViewDividers(settingsState.value),
+                    carriedDueIds = carriedDueIdsState.value,
+                    overdueIds = overdueIdsState.value,
+                    onBack = remember { { screenState.value = Screen.Today } },
+                    onSave = remember(planQuests, scope, repository) {
+                        { ids: List<UUID> ->
+                            val questsById = questsState.value.associateBy { it.id }
+                            // New picks are appended after the existing entries, which keep their
+                            // order and their times. With no plan yet, `planQuests` is empty and
+                            // the plan holds only the additions.
+                            val additions = ids.map { id ->
+                                DayPlanQuest(id = id, title = questsById[id]?.title)
+                            }
+                            // The date is taken at saving time, just as in the picker's save.
+                            val plan = DayPlan(
+                                date = LocalDate.now(),
+                                quests = planQuests + additions,
+                            )
+                            scope.persistDayPlan(repository, dayPlanState, screenState, plan)
+                        }
+                    },
+                )
+            }
+
+            is Screen.NewForToday -> QuestFormScreen(
+                editing = null,
+                categories = categoriesState.value,
+                recurringCategories = recurringCategoriesState.value,
+                onCancel = remember { { screenState.value = Screen.Today } },
+                onSave = remember(scope, repository) {
+                    { q: Quest -> scope.launch { addQuestAction(repository, q, questsState, dayPlanState, screenState) }; Unit }
+                },
+                initialRecurring = false,
+                recurrenceCatchUp = settingsState.value.recurrenceCatchUp,
+            )
+
+            is Screen.Detail -> QuestDetailScreen(
+                quest = current.quest,
+                settings = settingsState.value,
+                onBack = remember(current) {
+                    {
+                        // Back goes to the screen the detail was opened from. The `when` covers
+                        // every `DetailOrigin`, so a new origin will fail to compile until it is
+                        // handled here.
+                        screenState.value = when (current.origin) {
+                            DetailOrigin.LIST -> Screen.List
+                            DetailOrigin.TODAY -> Screen.Today
+                        }
+                    }
+                },
+                onEdit = remember(current) {
+                    { screenState.value = Screen.Edit(current.quest, current.origin) }
+                },
+                onQuestChange = remember(scope, repository, current) {
+                    { q: Quest ->
+                        scope.persist(repository, questsState, screenState, q) { Screen.Detail(it, current.origin) }
+                    }
+                },
+                onDelete = remember(scope, repository, current) {
+                    {
+                        // Deleting runs in a coroutine so the click handler returns at once. The
+                        // action gets the whole `current` screen, not just the quest.
+                        scope.launch {
+                            deleteQuestAction(repository, current, questsState, screenState)
+                        }
+                        // `launch` returns a `Job`, so the trailing `Unit` keeps the lambda's type
+                        // as `() -> Unit` for `onDelete`.
+                        Unit
+                    }
+                },
+            )
+
+            is Screen.Settings -> SettingsScreen(
+                settings = settingsState.value,
+                page = current.page,
+                deepLinked = current.deepLinked,
+                onBack = remember(homeScreen) { { screenState.value = homeScreen } },
+                onNavigate = remember { { p: SettingsPage -> screenState.value = Screen.Settings(p) } },
+                onSettingsChange = remember(scope, repository) {
+                    { updated: UserSettings ->
+                        scope.persistSettings(settingsState, repository, categoriesState, recurringCategoriesState, updated)
+                    }
+                },
+                onReload = remember(scope, repository, homeScreen) {
+                    { scope.launch { reloadAllAction(repository, homeScreen, questsState, skippedFilesState, orderManifestState, categoriesState, recurringCategoriesState, settingsState, dayPlanState, todayLoadedState, screenState) }; Unit }
+                },
+                onEditCategories = remember { { screenState.value = Screen.CategoryEditor() } },
+            )
+
+            is Screen.CategoryEditor -> CategoryEditorScreen(
+                categories = categoriesState.value,
+                recurringCategories = recurringCategoriesState.value,
+                questCountFor = remember {
+                    { isRecurring: Boolean, key: String ->
+                        questsState.value.count { it.recurring == isRecurring && it.category == key }
+                    }
+                },
+                onBack = remember(current, homeScreen) {
+                    { screenState.value = if (current.deepLinked) homeScreen else Screen.Settings(SettingsPage.Index) }
+                },
+                onAdd = remember(scope, repository) {
+                    { isRecurring: Boolean, key: String, displayName: String ->
+                        val added = Category(key, displayName)
+                        // The new category uses the key and display name exactly as entered.
+                        // Adding it goes through the same `categoryOp` path as every other
+                        // category change.
+                        scope.categoryOp(
+                            repository, questsState, skippedFilesState, orderManifestState, categoriesState,
+                            recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
+                            categoryCreateAction(
+                                isRecurring, added, categoriesState, recurringCategoriesState, repository, settingsState,
+                            ),
+                        )
+                    }
+                },
+                onEdit = remember(scope, repository) {
+                    { isRecurring: Boolean, oldKey: String, newKey: String, newLabel: String ->
+                        scope.categoryOp(
+                            repository, questsState, skippedFilesState, orderManifestState, categoriesState,
+                            recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
+                            categoryUpdateAction(
+                                newKey, oldKey, repository, isRecurring, categoriesState,
+                                recurringCategoriesState, newLabel, settingsState, orderManifestState,
+                                questsState, skippedFilesState,
+                            ),
+                        )
+                    }
+                },
+                onReorder = remember(scope, repository) {
+                    { isRecurring: Boolean, reordered: List<Category> ->
+                        scope.categoryOp(
+                            repository, questsState, skippedFilesState, orderManifestState, categoriesState,
+                            recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
+                            categoryOrderAction(
+                                isRecurring, reordered, categoriesState, repository, settingsState,
+                                recurringCategoriesState,
+                            ),
+                        )
+                    }
+                },
+                onMerge = remember(scope, repository) {
+                    { isRecurring: Boolean, key: String, toKey: String ->
+                        scope.categoryOp(
+                            repository, questsState, skippedFilesState, orderManifestState, categoriesState,
+                            recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
+                            categoryMergeAction(
+                                repository, isRecurring, key, toKey, categoriesState,
+                                recurringCategoriesState, settingsState, questsState, skippedFilesState,
+                            ),
+                        )
+                    }
+                },
+                onDelete = remember(scope, repository) {
+                    { isRecurring: Boolean, key: String ->
+                        scope.categoryOp(
+                            repository, questsState, skippedFilesState, orderManifestState, categoriesState,
+                            recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
+                            categoryDeleteAction(
+                                repository, isRecurring, key, categoriesState, recurringCategoriesState,
+                                settingsState, questsState, skippedFilesState,
+                            ),
+                        )
+                    }
+                },
+                onToggleDisabled = remember(scope, repository) {
+                    { isRecurring: Boolean, key: String ->
+                        scope.categoryOp(
+                            repository, questsState, skippedFilesState, orderManifestState, categoriesState,
+                            recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
+                            categoryDisableAction(
+                                isRecurring, categoriesState, recurringCategoriesState, key, repository, settingsState,
+                            ),
+                        )
+                    }
+                },
+            )
+
+            is Screen.Data -> DataScreen(
+                repository = repository,
+                onBack = remember(homeScreen) { { screenState.value = homeScreen } },
+                onDataChanged = remember(scope, repository) {
+                    { reloadAll(scope, repository, questsState, skippedFilesState, orderManifestState, categoriesState, recurringCategoriesState, settingsState, dayPlanState, todayLoadedState) }
+                },
+            )
+
+            is Screen.About -> AboutScreen(
+                onBack = remember(homeScreen) { { screenState.value = homeScreen } },
+            )
+
+            is Screen.WhatsNew -> WhatsNewScreen(
+                onBack = remember(homeScreen) { { screenState.value = homeScreen } },
+            )
+
+            is Screen.Onboarding -> OnboardingScreen(
+                repository = repository,
+                onFinish = remember(scope, repository) {
+                    { chosenHome: Boolean ->
+                        finishOnboarding(scope, repository, questsState, skippedFilesState, orderManifestState, categoriesState, recurringCategoriesState, settingsState, dayPlanState, todayLoadedState, screenState, chosenHome)
+                    }
+                },
+            )
+        }
+        // On a tab root that isn't the home screen, back returns to the home screen.
+        BackHandler(
+            enabled = (screenState.value == Screen.List ||
+                screenState.value == Screen.Today) &&
+                screenState.value !== homeScreen,
+            onBack = remember(homeScreen) { { screenState.value = homeScreen } },
+        )
+        // While onboarding runs, the overlay is held back but the pending version is not cleared.
+        // The overlay therefore appears as soon as onboarding leaves for another screen.
+        val whatsNewVersion = whatsNewSinceState.value
+        if (whatsNewVersion != null && screenState.value !is Screen.Onboarding) {
+            // Every action on the overlay clears `whatsNewSinceState`, so the overlay closes after
+            // any choice.
+            WhatsNewOverlay(
+                currentVersion = whatsNewVersion,
+                onDismiss = remember {
+                    { whatsNewSinceState.value = null }
+                },
+                onOpen = remember {
+                    {
+                        // The pending version must be cleared before switching screens. Otherwise
+                        // the overlay would still be drawn over the What's New screen, because
+                        // that screen is not excluded by the check above.
+                        whatsNewSinceState.value = null
+                        screenState.value = Screen.WhatsNew
+                    }
+                },
+                onDisableCatchUp = remember(scope, repository) {
+                    {
+                        // Closes the overlay, then saves the current settings with only
+                        // `recurrenceCatchUp` turned off. `copy` keeps every other field, and the
+                        // settings are read when clicked, so later changes are kept.
+                        whatsNewSinceState.value = null
+                        scope.persistSettings(
+                            settingsState, repository, categoriesState, recurringCategoriesState,
+                            settingsState.value.copy(recurrenceCatchUp = false),
+                        )
+                    }
+                },
+            )
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package de.valrodex.questlog.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Palette data for the image-style parchment theme (see [colors]).
+ */
+internal data class ParchmentPaletteColors(
+    val paper: Color,
+    val surface: Color,
+    val ink: Color,
+    val accent: Color,
+)
