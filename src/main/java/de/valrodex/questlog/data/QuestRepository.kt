@@ -133,7 +133,7 @@ class QuestRepository(
         // conversion, so the two agree on what "today" is.
         val zone = ZoneId.systemDefault()
         quests.mapNotNullTo(mutableSetOf()) { quest ->
-            if (!quest.recurring || quest.status.isTerminal()) return@mapNotNullTo null
+            if (!quest.recurring || quest.status.isTerminal) return@mapNotNullTo null
             val schedule = quest.schedule ?: return@mapNotNullTo null
             // A null per-quest catch-up flag falls back to the global setting. Quests due today
             // are skipped here because they are already due.

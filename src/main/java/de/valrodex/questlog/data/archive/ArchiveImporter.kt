@@ -95,13 +95,13 @@ class ArchiveImporter(
         }
 
         return ImportPreflight(
-            questsImported = questCount,
-            dayPlansImported = dayCount,
-            configImported = configImported,
-            upgradedCount = upgradedCount,
+            questCount = questCount,
+            dayPlanCount = dayCount,
+            hasConfig = configImported,
+            upgradeCount = upgradedCount,
             tooNew = tooNew,
             corrupt = corrupt,
-            unknownCategories = unknownCategories.sorted(),
+            unknownCategoryKeys = unknownCategories.sorted(),
             unknownCategoryQuestCount = unknownCount,
         )
     }
@@ -119,7 +119,7 @@ class ArchiveImporter(
                     SettingsImportOutcome.Invalid("path escapes the quest folder")
                 } else {
                     target.parentFile?.mkdirs()
-                    atomicWriteText(target, outcome.finalText)
+                    target.atomicWriteText(outcome.finalText)
                     SettingsImportOutcome.Applied
                 }
             }
@@ -154,7 +154,7 @@ class ArchiveImporter(
                 continue
             }
             target.parentFile?.mkdirs()
-            atomicWriteText(target, outcome.finalText)
+            target.atomicWriteText(outcome.finalText)
             writtenPaths += target.absolutePath
             when (entry.kind) {
                 FileKind.QUEST -> questsWritten++

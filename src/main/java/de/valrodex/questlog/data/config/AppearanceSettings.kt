@@ -12,22 +12,14 @@ data class AppearanceSettings(
     val nordicBackgroundPositions: Map<NordicBackground, Float> = DEFAULT_NORDIC_BACKGROUND_POSITIONS,
     val wastelandBackgroundImage: BackgroundImageOptions = BackgroundImageOptions(
         enabled = true,
-        alpha = 0.6f,
-        brightness = 1f,
-        contrast = 1f,
-        offsetX = 0f,
-        offsetY = 0f,
+        overlayAlpha = 0.6f,
     ),
     val wastelandPalette: WastelandPalette = WastelandPalette.Green,
     val wastelandPhosphor: WastelandPhosphor = WastelandPhosphor(),
     val wastelandCrt: WastelandCrt = WastelandCrt(),
     val nordicBackgroundImage: BackgroundImageOptions = BackgroundImageOptions(
         enabled = true,
-        alpha = 0.55f,
-        brightness = 1f,
-        contrast = 0.8f,
-        offsetX = 0.8f,
-        offsetY = 0f,
+        overlayAlpha = 0.55f,
     ),
     /** 0=completely transparent, 1=fully opaque selected chip in Nordic theme. */
     val nordicSelectedChipAlpha: Float = 0.8f,
@@ -35,24 +27,24 @@ data class AppearanceSettings(
     val nordicFabAlpha: Float = 0.8f,
     val checkboxStyles: PerTheme<CheckboxStyleSet> = PerTheme(
         minimal = CheckboxStyleSet(
-            daily = CheckboxStyle.Square,
-            onDemand = CheckboxStyle.Square,
-            daytime = CheckboxStyle.CircleCheck,
+            objective = CheckboxStyle.Square,
+            dialog = CheckboxStyle.Square,
+            dayViewTick = CheckboxStyle.CircleCheck,
         ),
         nordic = CheckboxStyleSet(
-            daily = CheckboxStyle.SimpleDiamond,
-            onDemand = CheckboxStyle.LatticeDiamond,
-            daytime = CheckboxStyle.CircleCheck,
+            objective = CheckboxStyle.SimpleDiamond,
+            dialog = CheckboxStyle.LatticeDiamond,
+            dayViewTick = CheckboxStyle.CircleCheck,
         ),
         wasteland = CheckboxStyleSet(
-            daily = CheckboxStyle.RectangleX,
-            onDemand = CheckboxStyle.RectangleX,
-            daytime = CheckboxStyle.RectangleX,
+            objective = CheckboxStyle.RectangleX,
+            dialog = CheckboxStyle.RectangleX,
+            dayViewTick = CheckboxStyle.RectangleX,
         ),
         parchment = CheckboxStyleSet(
-            daily = CheckboxStyle.WaxSeal,
-            onDemand = CheckboxStyle.QuillCheck,
-            daytime = CheckboxStyle.WaxSeal
+            objective = CheckboxStyle.WaxSeal,
+            dialog = CheckboxStyle.QuillCheck,
+            dayViewTick = CheckboxStyle.WaxSeal
         ),
     ),
     val nordicAccentInverted: Boolean = true,
@@ -63,9 +55,7 @@ data class AppearanceSettings(
     val parchmentInkBleed: Float = 1f,
     val parchmentBackgroundImage: BackgroundImageOptions = BackgroundImageOptions(
         enabled = true,
-        alpha = 0.3f,
-        offsetX = 0f,
-        offsetY = 0f,
+        overlayAlpha = 0.3f,
     ),
     val dateFormat: PerTheme<DateFormatStyle> = PerTheme(
         minimal = DateFormatStyle.SystemMedium,

@@ -10,7 +10,7 @@ import de.valrodex.questlog.data.frontmatter.boolOr
 import de.valrodex.questlog.data.frontmatter.enumOr
 import de.valrodex.questlog.data.frontmatter.floatIn
 import de.valrodex.questlog.data.frontmatter.intIn
-import de.valrodex.questlog.data.frontmatter.scalar
+import de.valrodex.questlog.data.frontmatter.scalarText
 import java.io.File
 
 /**
@@ -45,7 +45,7 @@ class ConfigLoader(
             }
         }
         file.parentFile?.mkdirs()
-        atomicWriteText(file, serialize(config))
+        file.atomicWriteText(serialize(config))
     }
 
     /** Whether [raw] parses — including the version check — as the typed [UserConfig]. */
@@ -307,7 +307,7 @@ class ConfigLoader(
             parseBool(map["pre_select_unfinished_from_last_day"], true),
             preSelectRecurring = parseBool(map["pre_select_recurring"], true),
             preSelectDueToday = parseBool(map["pre_select_due_today"], true),
-            defaultPage = enumOr(map["default_page"], UserSettings.DEFAULT.defaultPage, DefaultPage::fromWire),
+            defaultPage = map["default_page"].enumOr(UserSettings.DEFAULT.defaultPage, DefaultPage::fromWire),
             showWhatsNewAfterUpdate = parseBool(map["show_whats_new_after_update"], true),
             recurrenceCatchUp = parseBool(map["recurrence_catch_up"], false),
             carryOverdue = parseBool(map["carry_overdue"], true),
@@ -328,11 +328,11 @@ class ConfigLoader(
         val static = (crt?.get("static") as? YamlValue.Mapping)?.entries
         val ds = defaults.wastelandCrt
         return AppearanceSettings(
-            theme = map.scalar("theme")?.takeIf { it.isNotEmpty() } ?: defaults.theme,
-            nordicBackground = enumOr((map["nordic_background_image"] as? YamlValue.Mapping)?.entries?.get("variant"), defaults.nordicBackground, NordicBackground::fromWire),
+            theme = map["theme"].scalarText()?.takeIf { it.isNotEmpty() } ?: defaults.theme,
+            nordicBackground = ((map["nordic_background_image"] as? YamlValue.Mapping)?.entries?.get("variant")).enumOr(defaults.nordicBackground, NordicBackground::fromWire),
             nordicBackgroundPositions = (map["nordic_background_positions"] as? YamlValue.Mapping)?.entries?.let { posMap ->
                 NordicBackground.entries.mapNotNull { bg ->
-                    posMap[bg.wire]?.let { bg to floatIn(it, -1f, 1f, 0f) }
+                    posMap[bg.wire]?.let { bg to it.floatIn(-1f, 1f, 0f) }
                 }.toMap()
             } ?: emptyMap(),
             nordicBackgroundImage = parseBackgroundImage(
@@ -341,36 +341,34 @@ class ConfigLoader(
             wastelandBackgroundImage = parseBackgroundImage(
                 (map["wasteland_background_image"] as? YamlValue.Mapping)?.entries, defaults.wastelandBackgroundImage,
             ),
-            wastelandPalette = enumOr(map["wasteland_palette"], defaults.wastelandPalette, WastelandPalette::fromWire),
+            wastelandPalette = map["wasteland_palette"].enumOr(defaults.wastelandPalette, WastelandPalette::fromWire),
             wastelandPhosphor = WastelandPhosphor(
-                tint = floatIn(waste?.get("tint"), 0f, 1f, defaults.wastelandPhosphor.tint),
-                rowUnderlay = floatIn(waste?.get("row_underlay"), 0f, 1f, defaults.wastelandPhosphor.rowUnderlay),
-                glow = floatIn(waste?.get("glow"), 0f, 2f, defaults.wastelandPhosphor.glow),
+                tint = waste?.get("tint").floatIn(0f, 1f, defaults.wastelandPhosphor.tint),
+                rowUnderlay = waste?.get("row_underlay").floatIn(0f, 1f, defaults.wastelandPhosphor.rowUnderlay),
+                glow = waste?.get("glow").floatIn(0f, 2f, defaults.wastelandPhosphor.glow),
             ),
             wastelandCrt = WastelandCrt(
                 scanlines = ScanlineSpec(
                     enabled = parseBool(scanlines?.get("enabled"), ds.scanlines.enabled),
-                    intensity = floatIn(scanlines?.get("intensity"), 0f, 1f, ds.scanlines.intensity),
-                    darkThickness = intIn(scanlines?.get("dark_thickness"), 1, 4, ds.scanlines.darkThickness),
-                    brightThickness = intIn(scanlines?.get("bright_thickness"), 1, 4, ds.scanlines.brightThickness),
+                    intensity = scanlines?.get("intensity").floatIn(0f, 1f, ds.scanlines.intensity),
+                    darkThickness = scanlines?.get("dark_thickness").intIn(1, 4, ds.scanlines.darkThickness),
+                    brightThickness = scanlines?.get("bright_thickness").intIn(1, 4, ds.scanlines.brightThickness),
                 ),
                 noise = NoiseSpec(
                     enabled = parseBool(noise?.get("enabled"), ds.noise.enabled),
-                    intensity = floatIn(noise?.get("intensity"), 0f, 1f, ds.noise.intensity),
-                    density = floatIn(noise?.get("density"), 0f, 1f, ds.noise.density),
-                    refreshHz = intIn(noise?.get("refresh_hz"), 1, 20, ds.noise.refreshHz),
+                    intensity = noise?.get("intensity").floatIn(0f, 1f, ds.noise.intensity),
+                    density = noise?.get("density").floatIn(0f, 1f, ds.noise.density),
+                    refreshHz = noise?.get("refresh_hz").intIn(1, 20, ds.noise.refreshHz),
                 ),
                 staticTexture = StaticSpec(
                     enabled = parseBool(static?.get("enabled"), ds.staticTexture.enabled),
-                    intensity = floatIn(static?.get("intensity"), 0f, 1f, ds.staticTexture.intensity),
+                    intensity = static?.get("intensity").floatIn(0f, 1f, ds.staticTexture.intensity),
                 ),
             ),
-            nordicSelectedChipAlpha = floatIn(
-                (map["nordic_background_image"] as? YamlValue.Mapping)?.entries?.get("selected_chip_alpha"),
+            nordicSelectedChipAlpha = ((map["nordic_background_image"] as? YamlValue.Mapping)?.entries?.get("selected_chip_alpha")).floatIn(
                 0f, 1f, defaults.nordicSelectedChipAlpha,
             ),
-            nordicFabAlpha = floatIn(
-                (map["nordic_background_image"] as? YamlValue.Mapping)?.entries?.get("fab_alpha"),
+            nordicFabAlpha = ((map["nordic_background_image"] as? YamlValue.Mapping)?.entries?.get("fab_alpha")).floatIn(
                 0f, 1f, defaults.nordicFabAlpha,
             ),
             checkboxStyles = PerTheme(
@@ -383,37 +381,35 @@ class ConfigLoader(
                 (map["nordic_background_image"] as? YamlValue.Mapping)?.entries?.get("accent_inverted"),
                 defaults.nordicAccentInverted,
             ),
-            parchmentPalette = enumOr(map["parchment_palette"], defaults.parchmentPalette, ParchmentPalette::fromWire),
-            parchmentImageVariant = enumOr(
-                (map["parchment_background_image"] as? YamlValue.Mapping)?.entries?.get("variant"),
+            parchmentPalette = map["parchment_palette"].enumOr(defaults.parchmentPalette, ParchmentPalette::fromWire),
+            parchmentImageVariant = ((map["parchment_background_image"] as? YamlValue.Mapping)?.entries?.get("variant")).enumOr(
                 defaults.parchmentImageVariant, ParchmentImageVariant::fromWire,
             ),
-            parchmentInkBleed = floatIn(map["parchment_ink_bleed"], 0f, 3f, defaults.parchmentInkBleed),
+            parchmentInkBleed = map["parchment_ink_bleed"].floatIn(0f, 3f, defaults.parchmentInkBleed),
             parchmentBackgroundImage = parseBackgroundImage(
                 (map["parchment_background_image"] as? YamlValue.Mapping)?.entries, defaults.parchmentBackgroundImage,
             ),
             dateFormat = PerTheme(
-                minimal      = enumOr(map["minimal_date_format"],   defaults.dateFormat.minimal,   DateFormatStyle::fromWire),
-                nordic       = enumOr(map["nordic_date_format"],    defaults.dateFormat.nordic,    DateFormatStyle::fromWire),
-                wasteland    = enumOr(map["wasteland_date_format"], defaults.dateFormat.wasteland, DateFormatStyle::fromWire),
-                parchment    = enumOr(map["parchment_date_format"], defaults.dateFormat.parchment, DateFormatStyle::fromWire),
+                minimal      = map["minimal_date_format"].enumOr(defaults.dateFormat.minimal,   DateFormatStyle::fromWire),
+                nordic       = map["nordic_date_format"].enumOr(defaults.dateFormat.nordic,    DateFormatStyle::fromWire),
+                wasteland    = map["wasteland_date_format"].enumOr(defaults.dateFormat.wasteland, DateFormatStyle::fromWire),
+                parchment    = map["parchment_date_format"].enumOr(defaults.dateFormat.parchment, DateFormatStyle::fromWire),
             ),
             fontScale = PerTheme(
-                minimal   = floatIn(map["minimal_font_scale"],   0.7f, 1.6f, defaults.fontScale.minimal),
-                nordic    = floatIn(map["nordic_font_scale"],    0.7f, 1.6f, defaults.fontScale.nordic),
-                wasteland = floatIn(map["wasteland_font_scale"], 0.7f, 1.6f, defaults.fontScale.wasteland),
-                parchment = floatIn(map["parchment_font_scale"], 0.7f, 1.6f, defaults.fontScale.parchment),
+                minimal   = map["minimal_font_scale"].floatIn(0.7f, 1.6f, defaults.fontScale.minimal),
+                nordic    = map["nordic_font_scale"].floatIn(0.7f, 1.6f, defaults.fontScale.nordic),
+                wasteland = map["wasteland_font_scale"].floatIn(0.7f, 1.6f, defaults.fontScale.wasteland),
+                parchment = map["parchment_font_scale"].floatIn(0.7f, 1.6f, defaults.fontScale.parchment),
             ),
-            parchmentHeaderOrnament = enumOr(
-                map["parchment_header_ornament"],
+            parchmentHeaderOrnament = map["parchment_header_ornament"].enumOr(
                 defaults.parchmentHeaderOrnament,
                 HeaderOrnamentStyle::fromWire,
             ),
             dayViewDividers = PerTheme(
-                minimal   = boolOr(map, "minimal_day_view_dividers",   defaults.dayViewDividers.minimal),
-                nordic    = boolOr(map, "nordic_day_view_dividers",    defaults.dayViewDividers.nordic),
-                wasteland = boolOr(map, "wasteland_day_view_dividers", defaults.dayViewDividers.wasteland),
-                parchment = boolOr(map, "parchment_day_view_dividers", defaults.dayViewDividers.parchment),
+                minimal   = map.boolOr("minimal_day_view_dividers",   defaults.dayViewDividers.minimal),
+                nordic    = map.boolOr("nordic_day_view_dividers",    defaults.dayViewDividers.nordic),
+                wasteland = map.boolOr("wasteland_day_view_dividers", defaults.dayViewDividers.wasteland),
+                parchment = map.boolOr("parchment_day_view_dividers", defaults.dayViewDividers.parchment),
             ),
         )
     }
@@ -421,19 +417,19 @@ class ConfigLoader(
     private fun parseBackgroundImage(map: Map<String, YamlValue>?, d: BackgroundImageOptions): BackgroundImageOptions =
         BackgroundImageOptions(
             enabled = parseBool(map?.get("enabled"), d.enabled),
-            overlayAlpha = floatIn(map?.get("overlay_alpha"), 0f, 1f, d.overlayAlpha),
-            sidebarAlpha = floatIn(map?.get("sidebar_alpha"), 0f, 1f, d.sidebarAlpha),
-            dropdownAlpha = floatIn(map?.get("dropdown_alpha"), 0f, 1f, d.dropdownAlpha),
-            appHeaderAlpha = floatIn(map?.get("app_header_alpha"), 0f, 1f, d.appHeaderAlpha),
-            logItemAlpha = floatIn(map?.get("log_item_alpha"), 0f, 1f, d.logItemAlpha),
+            overlayAlpha = map?.get("overlay_alpha").floatIn(0f, 1f, d.overlayAlpha),
+            sidebarAlpha = map?.get("sidebar_alpha").floatIn(0f, 1f, d.sidebarAlpha),
+            dropdownAlpha = map?.get("dropdown_alpha").floatIn(0f, 1f, d.dropdownAlpha),
+            appHeaderAlpha = map?.get("app_header_alpha").floatIn(0f, 1f, d.appHeaderAlpha),
+            logItemAlpha = map?.get("log_item_alpha").floatIn(0f, 1f, d.logItemAlpha),
         )
 
     private fun parseCheckboxStyles(m: Map<String, YamlValue>, key: String, d: CheckboxStyleSet): CheckboxStyleSet {
         val t = (m[key] as? YamlValue.Mapping)?.entries
         return CheckboxStyleSet(
-            objective    = enumOr(t?.get("objective"),     d.objective,    CheckboxStyle::fromWire),
-            dialog       = enumOr(t?.get("dialog"),        d.dialog,       CheckboxStyle::fromWire),
-            dayViewTick  = enumOr(t?.get("day_view_tick"), d.dayViewTick,  CheckboxStyle::fromWire),
+            objective    = t?.get("objective").enumOr(d.objective,    CheckboxStyle::fromWire),
+            dialog       = t?.get("dialog").enumOr(d.dialog,       CheckboxStyle::fromWire),
+            dayViewTick  = t?.get("day_view_tick").enumOr(d.dayViewTick,  CheckboxStyle::fromWire),
         )
     }
 
@@ -507,14 +503,14 @@ class ConfigLoader(
 
     // Forward-compatible parsers: a missing or unknown value keeps the default.
 
-    private fun parseOnUntick(node: YamlValue?, default: OnUntick): OnUntick = enumOr(node, default, OnUntick::fromWire)
+    private fun parseOnUntick(node: YamlValue?, default: OnUntick): OnUntick = node.enumOr(default, OnUntick::fromWire)
 
     private fun parseMode(node: YamlValue?, default: InteractionMode): InteractionMode =
-        enumOr(node, default, InteractionMode::fromWire)
+        node.enumOr(default, InteractionMode::fromWire)
 
-    private fun parseBool(node: YamlValue?, default: Boolean): Boolean = asBoolOr(node, default)
+    private fun parseBool(node: YamlValue?, default: Boolean): Boolean = node.asBoolOr(default)
 
-    private fun parseBoolOrNull(node: YamlValue?): Boolean? = asBoolOrNull(node)
+    private fun parseBoolOrNull(node: YamlValue?): Boolean? = node.asBoolOrNull()
 
     /** `<quest-dir>/.questlog/config.yml`. */
     private fun configFile(questDir: File): File {

@@ -110,7 +110,7 @@ class DayPlanCodec(private val parser: FrontmatterParser) {
     }
 
     private fun parseDone(node: YamlValue?): Boolean =
-        asBoolOrThrow(node, "quests.done", ::doneError) ?: false
+        node.asBoolOrThrow("quests.done", ::doneError) ?: false
 
     private fun doneError(field: String): DayPlanFormatException =
         DayPlanFormatException("'$field' must be 'true' or 'false'")

@@ -28,7 +28,7 @@ class FileDayPlanStore(
         if (!dir.exists()) dir.mkdirs()
         // LocalDate.toString() gives the ISO YYYY-MM-DD form, which matches the name fileFor
         // builds and the name mostRecentBefore parses back.
-        atomicWriteText(File(dir, "${plan.date}.md"), codec.encode(plan))
+        File(dir, "${plan.date}.md").atomicWriteText(codec.encode(plan))
     }
 
     /**

@@ -16,14 +16,14 @@ public fun YamlValue?.scalarText(): String? = (this as? YamlValue.Scalar)?.value
  */
 public fun <T> YamlValue?.enumOr(
     fallback: T,
-    fromWire: (String?) -> T?,
-): T = scalarText()?.lowercase().let(fromWire) ?: fallback
+    fromWire: (String) -> T?,
+): T = scalarText()?.lowercase()?.let(fromWire) ?: fallback
 
 /** [enumOr] on a top-level field of a parsed mapping. */
 public fun <T> Map<String, YamlValue>.enumOr(
     key: String,
     fallback: T,
-    fromWire: (String?) -> T?,
+    fromWire: (String) -> T?,
 ): T = this[key].enumOr(fallback, fromWire)
 
 /**

@@ -33,7 +33,7 @@ class OrderManifestStore(private val parser: FrontmatterParser) {
         // parentFile is null for a bare relative name. The folder must exist before the atomic
         // write.
         file.parentFile?.mkdirs()
-        atomicWriteText(file, serialize(manifest))
+        file.atomicWriteText(serialize(manifest))
     }
 
     /** Parses a `order.md` document. Absent/empty/malformed → [OrderManifest.EMPTY]. */

@@ -50,7 +50,7 @@ class FileQuestStore(
     override fun save(quest: Quest) {
         // The directory is created only on first save.
         if (!baseDir.exists()) baseDir.mkdirs()
-        atomicWriteText(fileFor(quest.id), codec.encode(quest))
+        fileFor(quest.id).atomicWriteText(codec.encode(quest))
     }
 
     override fun delete(id: UUID) {
