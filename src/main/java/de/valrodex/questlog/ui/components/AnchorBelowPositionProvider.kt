@@ -6,6 +6,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.PopupPositionProvider
 
 /**
@@ -17,7 +18,10 @@ import androidx.compose.ui.window.PopupPositionProvider
  *
  * Use [contentOffset] to better position the popup overlayed by some content (e.g. icon).
  */
-private data class AnchorBelowPositionProvider(
+// The gap kept between a menu and the window edge (material3 keeps its own internal).
+private val MenuVerticalMargin = 48.dp
+
+internal data class AnchorBelowPositionProvider(
     val contentOffset: DpOffset,
     val density: Density
 ) : PopupPositionProvider {

@@ -3,4 +3,4 @@ package de.valrodex.questlog.ui.components
 /**
  * Private, so these values are visible only within this file.
  */
-private enum class SlotId { Measure, Content }
+enum class SlotId { Measure, Content }

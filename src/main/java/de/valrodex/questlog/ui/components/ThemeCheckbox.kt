@@ -39,8 +39,8 @@ import androidx.compose.ui.unit.dp
 import de.valrodex.questlog.R
 import de.valrodex.questlog.ui.theme.CheckboxShape
 import de.valrodex.questlog.ui.theme.Theme
-import de.valrodex.questlog.ui.theme.localActiveTheme
-import de.valrodex.questlog.ui.theme.localThemeStyle
+import de.valrodex.questlog.ui.theme.LocalActiveTheme
+import de.valrodex.questlog.ui.theme.LocalThemeStyle
 import de.valrodex.questlog.ui.theme.toShape
 
 private const val InkCheckMarkPathData = "M17.47 250.9C88.82 328.1 158 397.6 224.5 485.5c72.3-143.8 146.3-288.1 268.4-444.37L460 26.06C356.9 135.4 276.8 238.9 207.2 361.9c-48.4-43.6-126.62-105.3-174.38-137z"
@@ -156,7 +156,7 @@ private fun RectangleXCheckbox(
  */
 @Composable
 fun dialogCheckboxOverride(): CheckboxShape =
-    localThemeStyle.current.dialogCheckbox.toShape()
+    LocalThemeStyle.current.dialogCheckbox.toShape()
 
 @Composable
 private fun DiamondCheckbox(
@@ -169,7 +169,7 @@ private fun DiamondCheckbox(
     val onSurface = MaterialTheme.colorScheme.onSurface
     // fillColor is passed only to the simple diamond. The lattice graphic receives onSurface
     // alone.
-    val active = localActiveTheme.current
+    val active = LocalActiveTheme.current
     // For the Parchment theme use primary as the fill colour.
     val fillColor =
         if (active is Theme.Parchment) {
@@ -198,7 +198,7 @@ private fun DiamondCheckbox(
         if (lattice) {
             NordicDiamondToggleGraphic(checked, onSurface)
         } else {
-            NordicSimpleDiamondToggleGraphic(checked, onSurface, fillColor = fillColor)
+            NordicSimpleDiamondToggleGraphic(checked, onSurface, selectedColor = fillColor)
         }
     }
 }

@@ -8,8 +8,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import de.valrodex.questlog.ui.theme.Theme
-import de.valrodex.questlog.ui.theme.localActiveTheme
-import de.valrodex.questlog.ui.theme.localThemeStyle
+import de.valrodex.questlog.ui.theme.LocalActiveTheme
+import de.valrodex.questlog.ui.theme.LocalThemeStyle
 
 /**
  * Picks the chip style from the active theme. All parameters are forwarded unchanged, so callers
@@ -24,7 +24,7 @@ fun ThemeFilterChip(
     enabled: Boolean = true,
 ) {
     // Tema Parchment memakai chip bergaris tanpa wadah berisi.
-    if (localActiveTheme.current is Theme.Parchment) {
+    if (LocalActiveTheme.current is Theme.Parchment) {
         OutlinedAccentChip(selected, onClick, label, modifier, enabled)
         // The early return means Parchment never reads accentInverted, so that flag has no effect
         // on its chips.
@@ -32,7 +32,7 @@ fun ThemeFilterChip(
     }
     // Tema dengan aksen terbalik: terpilih pakai primary penuh dengan teks
     // kontras (onPrimary); tema lain memakai warna bawaan.
-    val inverted = localThemeStyle.current.accentInverted
+    val inverted = LocalThemeStyle.current.accentInverted
     val scheme = MaterialTheme.colorScheme
     val colors = if (inverted) {
         FilterChipDefaults.filterChipColors(

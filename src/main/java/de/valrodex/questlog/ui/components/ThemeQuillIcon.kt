@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import de.valrodex.questlog.R
 import de.valrodex.questlog.ui.theme.Theme
-import de.valrodex.questlog.ui.theme.localActiveTheme
+import de.valrodex.questlog.ui.theme.LocalActiveTheme
 
 /**
  * Ikon "edit" sesuai tema: bulu pena (R.drawable.ic_quill_feather) di Parchment,
@@ -23,7 +23,7 @@ import de.valrodex.questlog.ui.theme.localActiveTheme
 fun ThemeEditIcon(contentDescription: String?, modifier: Modifier = Modifier, tint: Color = LocalContentColor.current) {
     // Parchment uses one feather drawable for edit, quick log and edit plan, so these icons look
     // the same there.
-    if (localActiveTheme.current is Theme.Parchment) {
+    if (LocalActiveTheme.current is Theme.Parchment) {
         // tint is applied to the drawable, so the feather takes the content colour rather than its
         // own colours.
         Icon(painterResource(R.drawable.ic_quill_feather), contentDescription, modifier, tint = tint)
@@ -35,7 +35,7 @@ fun ThemeEditIcon(contentDescription: String?, modifier: Modifier = Modifier, ti
 /** Ikon "catat cepat" -- bulu pena di Parchment, pensil (Icons.Outlined.Create) di tema lain. */
 @Composable
 fun ThemeQuickLogIcon(contentDescription: String?, modifier: Modifier = Modifier, tint: Color = LocalContentColor.current) {
-    if (localActiveTheme.current is Theme.Parchment) {
+    if (LocalActiveTheme.current is Theme.Parchment) {
         Icon(painterResource(R.drawable.ic_quill_feather), contentDescription, modifier, tint = tint)
     } else {
         // Outside Parchment, quick log (outlined Create) and edit (filled Edit) show different
@@ -51,7 +51,7 @@ fun ThemeQuickLogIcon(contentDescription: String?, modifier: Modifier = Modifier
 fun ThemeEditPlanIcon(contentDescription: String?, modifier: Modifier = Modifier, tint: Color = LocalContentColor.current) {
     // Only the resource id depends on the theme, so both cases share one painterResource and Icon
     // call.
-    val res = if (localActiveTheme.current is Theme.Parchment) R.drawable.ic_quill_feather
+    val res = if (LocalActiveTheme.current is Theme.Parchment) R.drawable.ic_quill_feather
     else R.drawable.ic_edit_document
     Icon(painterResource(res), contentDescription, modifier, tint = tint)
 }

@@ -31,10 +31,10 @@ fun ThemeSlider(
     steps: Int = 0,
     enabled: Boolean = true,
 ) {
-    val chrome = de.valrodex.questlog.ui.theme.localThemeChrome.current
+    val chrome = de.valrodex.questlog.ui.theme.LocalThemeChrome.current
     if (!chrome.diamondSlider) {
         // Parchment gets a muted inactive track based on the outline color.
-        val theme = de.valrodex.questlog.ui.theme.localActiveTheme.current
+        val theme = de.valrodex.questlog.ui.theme.LocalActiveTheme.current
         // Only Parchment overrides a color; other themes keep Material defaults.
         val sliderColors = if (theme is de.valrodex.questlog.ui.theme.Theme.Parchment) {
             SliderDefaults.colors(

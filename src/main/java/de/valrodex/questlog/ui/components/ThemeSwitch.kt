@@ -56,7 +56,7 @@ fun ThemeSwitch(
             modifier = modifier,
             enabled = enabled,
             // Dieselbe Rolle wie der [SwitchShape.LatticeDiamond]-Zweig.
-            semanticsRole = Role.Switch,
+            role = Role.Switch,
         )
     }
 }
@@ -96,12 +96,12 @@ private fun DiamondSwitch(
         // The lattice graphic gets only the outline colour; accent reaches just the simple
         // diamond.
         if (lattice) {
-            NordicDiamondToggleGraphic(checked = checked, outlineColor = onSurface)
+            NordicDiamondToggleGraphic(checked = checked, color = onSurface)
         } else {
             NordicSimpleDiamondToggleGraphic(
                 checked = checked,
-                outlineColor = onSurface,
-                accentColor = accent,
+                color = onSurface,
+                selectedColor = accent,
             )
         }
     }

@@ -3,7 +3,7 @@ package de.valrodex.questlog.ui.theme
 /**
  * Cosmetic choice for the checkbox shape.
  */
-internal enum class CheckboxShape {
+enum class CheckboxShape {
     /**
      * Renaming an entry changes its name(), so anything stored by name stops matching.
      */

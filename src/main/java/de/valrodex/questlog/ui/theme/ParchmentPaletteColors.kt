@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Palette data for the image-style parchment theme (see [colors]).
  */
-internal data class ParchmentPaletteColors(
+data class ParchmentPaletteColors(
     val paper: Color,
     val surface: Color,
     val ink: Color,

@@ -7,7 +7,7 @@ import de.valrodex.questlog.data.config.HeaderOrnamentStyle
  * Per-theme cosmetic styling: header ornament, checkbox styles, accent inversion
  * and the alpha used for log items.
  */
-internal data class ResolvedThemeStyle(
+data class ResolvedThemeStyle(
     val headerOrnament: HeaderOrnamentStyle = HeaderOrnamentStyle.None,
     val objectiveCheckbox: CheckboxStyle = CheckboxStyle.LatticeDiamond,
     val dialogCheckbox: CheckboxStyle = CheckboxStyle.LatticeDiamond,

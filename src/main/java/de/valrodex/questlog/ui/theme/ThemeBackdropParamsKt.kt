@@ -23,7 +23,7 @@ fun rememberThemeBackdropParams(activeTheme: Theme, appearance: AppearanceSettin
             NordicBackground.Yosemite -> R.drawable.nordic_background_yosemite
         }
     } else if (activeTheme is Theme.Parchment && appearance.parchmentBackgroundImage.enabled) {
-        appearance.parchmentImageVariant.drawableRes()
+        drawableRes(appearance.parchmentImageVariant)
     } else {
         null
     }

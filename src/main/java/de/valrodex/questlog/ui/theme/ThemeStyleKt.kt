@@ -36,8 +36,8 @@ fun resolveThemeStyle(theme: Theme, appearance: AppearanceSettings): ResolvedThe
         is Theme.Parchment ->
             ResolvedThemeStyle(
                 headerOrnament = appearance.parchmentHeaderOrnament,
-                objectiveCheckboxStyle = checkboxes.objective,
-                dialogCheckboxStyle = checkboxes.dialog,
+                objectiveCheckbox = checkboxes.objective,
+                dialogCheckbox = checkboxes.dialog,
                 accentInverted = accentInverted,
                 logItemAlpha = appearance.parchmentBackgroundImage.logItemAlpha,
             )
@@ -46,8 +46,8 @@ fun resolveThemeStyle(theme: Theme, appearance: AppearanceSettings): ResolvedThe
             // Without an enabled Wasteland image, log items stay fully opaque (alpha 1).
             val wastelandImage = appearance.wastelandBackgroundImage
             ResolvedThemeStyle(
-                objectiveCheckboxStyle = checkboxes.objective,
-                dialogCheckboxStyle = checkboxes.dialog,
+                objectiveCheckbox = checkboxes.objective,
+                dialogCheckbox = checkboxes.dialog,
                 accentInverted = accentInverted,
                 logItemAlpha = if (wastelandImage.enabled) wastelandImage.logItemAlpha else 1f,
             )
@@ -55,15 +55,15 @@ fun resolveThemeStyle(theme: Theme, appearance: AppearanceSettings): ResolvedThe
 
         is Theme.Nordic ->
             ResolvedThemeStyle(
-                objectiveCheckboxStyle = checkboxes.objective,
-                dialogCheckboxStyle = checkboxes.dialog,
+                objectiveCheckbox = checkboxes.objective,
+                dialogCheckbox = checkboxes.dialog,
                 accentInverted = accentInverted,
                 logItemAlpha = appearance.nordicBackgroundImage.logItemAlpha,
             )
 
         is Theme.Minimal -> ResolvedThemeStyle(
-            objectiveCheckboxStyle = checkboxes.objective,
-            dialogCheckboxStyle = checkboxes.dialog,
+            objectiveCheckbox = checkboxes.objective,
+            dialogCheckbox = checkboxes.dialog,
             accentInverted = accentInverted,
             logItemAlpha = appearance.nordicBackgroundImage.logItemAlpha,
         )
