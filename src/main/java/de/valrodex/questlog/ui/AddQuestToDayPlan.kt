@@ -19,7 +19,7 @@ internal suspend fun addQuestToDayPlan(
     quests.value = repository.loadQuests()
     // Without a plan yet, start an empty one dated today.
     val plan = (dayPlan.value ?: DayPlan(LocalDate.now(), emptyList()))
-    val newPlan = plan.copy(quests = plan.quests + DayPlanQuest(questId = quest.id, title = quest.title))
+    val newPlan = plan.copy(quests = plan.quests + DayPlanQuest(id = quest.id, title = quest.title))
     // Persist first, then publish the new plan to state.
     repository.saveDayPlan(newPlan)
     dayPlan.value = newPlan

@@ -1,6 +1,7 @@
 package de.valrodex.questlog.ui
 
 import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -11,13 +12,10 @@ import de.valrodex.questlog.ui.components.ThemeFilterChip
 internal class CategoryChips(
     private val otherCategories: List<Category>,
     private val reassignTo: MutableState<String?>,
-) : @Composable FlowRowScope.() -> Unit {
-    /**
-     * Implementing the composable FlowRow content type lets an instance be passed directly as a
-     * FlowRow body.
-     */
+) {
+    /** Called with the FlowRow's scope, as `FlowRow { chips(this) }`. */
     @Composable
-    override fun invoke(scope: FlowRowScope) {
+    operator fun invoke(scope: FlowRowScope) {
         with(scope) {
             otherCategories.forEach { category ->
                 val selected = reassignTo.value == category.key
@@ -32,4 +30,10 @@ internal class CategoryChips(
             }
         }
     }
+}
+
+/** A chip's label: the category's display name. */
+@Composable
+private fun CategoryChipLabel(category: Category) {
+    Text(category.displayName)
 }

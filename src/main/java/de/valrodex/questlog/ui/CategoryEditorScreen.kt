@@ -279,7 +279,7 @@ private fun CategoryDialog(
                     onValueChange = { displayName = it },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text("Display name") },
-                    keyboardOptions = sentenceCapitalization,
+                    keyboardOptions = SentenceCapitalization,
                     singleLine = true,
                 )
                 // The note appears only when an edit actually changes the key and at least one

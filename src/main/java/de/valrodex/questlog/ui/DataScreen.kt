@@ -37,11 +37,10 @@ import de.valrodex.questlog.data.QuestRepository
 import de.valrodex.questlog.data.archive.ArchiveScope
 import de.valrodex.questlog.ui.components.ThemeOutlinedButton
 import de.valrodex.questlog.ui.components.ThemeSectionHeader
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import java.io.InputStream
 import java.time.LocalDate
-
-// Largest settings file accepted for import.
-private const val MAX_SETTINGS_FILE_BYTES = 4 * 1024 * 1024
 
 /**
  * Backup screen: exports and imports the board as a zip archive and the
@@ -67,9 +66,7 @@ fun DataScreen(
 
     // showSnackbar suspends until the snackbar is dismissed, so each message is posted in its own
     // coroutine.
-    fun toast(message: String) {
-        scope.launch { snackbar.showSnackbar(message) }
-    }
+    fun toast(message: String) = toast(scope, snackbar, message)
 
     /**
      * The archive scope chosen for export, kept until the document picker
@@ -93,7 +90,7 @@ fun DataScreen(
                     // openOutputStream can return null. The error below turns that into a failure,
                     // so the user sees a message instead of a silent success.
                     context.contentResolver.openOutputStream(uri)?.use { out ->
-                        repository.exportArchive(out, archiveScope, version)
+                        repository.exportArchive(archiveScope, out, version)
                     } ?: error("Could not open the file.")
                 }.onSuccess {
                     toast("Archive exported.")
@@ -121,7 +118,7 @@ fun DataScreen(
             scope.launch {
                 runCatching {
                     context.contentResolver.openOutputStream(uri)?.use { out ->
-                        out.write(repository.exportSettingsYaml().toByteArray())
+                        repository.exportSettingsYaml(out)
                     } ?: error("Could not open the file.")
                 }.onSuccess {
                     toast("Settings exported.")
@@ -136,38 +133,7 @@ fun DataScreen(
         ActivityResultContracts.OpenDocument(),
     ) { uri ->
         if (uri != null) {
-            scope.launch {
-                runCatching {
-                    val bytes = context.contentResolver.openInputStream(uri)?.use { input ->
-                        val buffer = ByteArray(MAX_SETTINGS_FILE_BYTES + 1)
-                        var read = 0
-                        // A single read may return fewer bytes than asked for, so this loops until
-                        // the buffer is full or the stream ends.
-                        while (read < buffer.size) {
-                            val count = input.read(buffer, read, buffer.size - read)
-                            // A negative count means end of stream. The bytes read so far are the
-                            // whole file.
-                            if (count < 0) break
-                            read += count
-                        }
-                        // This trims the buffer to the bytes actually read. An empty file gives an
-                        // empty array and is still passed on to the import.
-                        buffer.copyOf(read)
-                    } ?: error("Could not open the file.")
-                    // This fails only when the extra byte was filled. The message reaches the user
-                    // through the failure toast.
-                    require(bytes.size <= MAX_SETTINGS_FILE_BYTES) { "The file is too large." }
-                    // decodeToString reads the bytes as UTF-8 and replaces malformed sequences
-                    // instead of throwing.
-                    repository.importSettingsYaml(bytes.decodeToString())
-                }.onSuccess {
-                    // The caller is notified only after the import has returned without throwing.
-                    onDataChanged()
-                    toast("Settings imported.")
-                }.onFailure {
-                    toast("Import failed: ${it.message}")
-                }
-            }
+            scope.launch { de.valrodex.questlog.ui.openSettingsYaml(context, uri, repository, scope, snackbar, onDataChanged) }
         }
     }
 
@@ -203,7 +169,7 @@ fun DataScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                navigationIcon = { BackIconButton(onBack) },
+                navigationIcon = { BackButtonContent(onBack) },
                 title = {
                     Text(
                         "Data",
@@ -272,7 +238,7 @@ fun DataScreen(
                     scope.launch {
                         // The lookup runs before the dialog opens, so the dialog's text and
                         // checkbox match the current day plan.
-                        val existing = repository.todaysActivePlan()
+                        val existing = repository.loadDayPlan(LocalDate.now())
                         examplesPlanExists = existing != null
                         // The replace option is reset on every opening, so an earlier choice never
                         // carries over.
@@ -331,7 +297,7 @@ fun DataScreen(
                         scope.launch {
                             // Listeners are told about the change only after clearing has
                             // returned.
-                            repository.clearAllData()
+                            repository.clearLogData()
                             onDataChanged()
                             toast("All data cleared.")
                         }
@@ -408,12 +374,12 @@ fun DataScreen(
 }
 
 @Composable
-private fun DataSectionHeader(text: String) {
+internal fun DataSectionHeader(text: String) {
     ThemeSectionHeader(text, Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
 }
 
 @Composable
-private fun DataHelperText(text: String) {
+internal fun DataHelperText(text: String) {
     Text(
         text,
         modifier = Modifier.padding(start = 16.dp, end = 16.dp, bottom = 4.dp),
@@ -424,7 +390,7 @@ private fun DataHelperText(text: String) {
 
 /** Full-width outlined button; [destructive] draws it in the error colour. */
 @Composable
-private fun ActionButton(
+internal fun ActionButton(
     label: String,
     destructive: Boolean = false,
     onClick: () -> Unit,
@@ -443,6 +409,31 @@ private fun ActionButton(
             .padding(horizontal = 16.dp, vertical = 2.dp),
         colors = colors,
     ) {
-        Text(label)
+        ActionButtonContent(label, destructive)
     }
+}
+
+/** Posts [message] to [snackbar]; showSnackbar suspends until it closes, hence the own coroutine. */
+internal fun toast(scope: CoroutineScope, snackbar: SnackbarHostState, message: String) {
+    scope.launch { snackbar.showSnackbar(message) }
+}
+
+/** Reads [input] to its end, refusing a stream longer than [max] bytes. */
+internal fun readCappedBytes(input: InputStream, max: Int): ByteArray {
+    val buffer = ByteArray(max + 1)
+    var read = 0
+    // A single read may return fewer bytes than asked for, so this loops until
+    // the buffer is full or the stream ends.
+    while (read < buffer.size) {
+        val count = input.read(buffer, read, buffer.size - read)
+        // A negative count means end of stream. The bytes read so far are the
+        // whole file.
+        if (count < 0) break
+        read += count
+    }
+    // This fails only when the extra byte was filled.
+    require(read <= max) { "The file is too large." }
+    // This trims the buffer to the bytes actually read. An empty file gives an
+    // empty array and is still passed on to the import.
+    return buffer.copyOf(read)
 }

@@ -45,6 +45,8 @@ import de.valrodex.questlog.ui.components.ThemeCheckbox
 import de.valrodex.questlog.ui.components.dialogCheckboxOverride
 import de.valrodex.questlog.ui.theme.QuestLogTheme
 import java.time.LocalDate
+import de.valrodex.questlog.data.model.QuestStatus
+import java.time.Instant
 import java.util.UUID
 
 /**
@@ -124,7 +126,7 @@ fun DayPlanPickerScreen(
         val recurringQuests = quests.filter { it.recurring }
         // A null key collects recurring quests without a declared recurring category. Those quests
         // go to the fallback group below.
-        val byEffective = recurringQuests.groupBy { effectiveCategoryKey(config, it.category, recurring = true) }
+        val byEffective = recurringQuests.groupBy { config.effectiveCategoryKey(it.category, recurring = true) }
         // The "recurring:" prefix keeps these keys apart from regular category keys. A recurring
         // category that shares a key with a regular one would otherwise produce a duplicate "h:"
         // item key, and LazyColumn rejects duplicate keys.
@@ -219,8 +221,8 @@ private fun PickerHeader(title: String) {
     val baseColor = MaterialTheme.colorScheme.onSurfaceVariant
     FlourishedHeader(
         text = title,
-        baseStyle = textToken,
-        baseColor = baseColor,
+        style = textToken,
+        color = baseColor,
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
     )
 }
@@ -286,9 +288,9 @@ private fun DayPlanPickerPreview() {
         Surface(color = MaterialTheme.colorScheme.background) {
             DayPlanPickerScreen(
                 quests = listOf(
-                    Quest(UUID.randomUUID(), "Water plants", 20, category = "career"),
-                    Quest(UUID.randomUUID(), "Review notes", 15, category = "career"),
-                    Quest(UUID.randomUUID(), "Laptop case", 10, category = "health"),
+                    Quest(UUID.randomUUID(), "Water plants", QuestStatus.ACTIVE, category = "career", createdAt = Instant.EPOCH),
+                    Quest(UUID.randomUUID(), "Review notes", QuestStatus.ACTIVE, category = "career", createdAt = Instant.EPOCH),
+                    Quest(UUID.randomUUID(), "Laptop case", QuestStatus.ACTIVE, category = "health", createdAt = Instant.EPOCH),
                 ),
                 categories = categories,
                 manifest = OrderManifest.EMPTY,

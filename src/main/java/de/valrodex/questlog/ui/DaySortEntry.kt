@@ -2,7 +2,7 @@ package de.valrodex.questlog.ui
 
 import de.valrodex.questlog.data.config.Category
 
-private sealed interface DaySortEntry {
+sealed interface DaySortEntry {
     /**
      * The "h:" and "r:" prefixes keep keys distinct when a category key equals an item id, e.g.
      * "h:x" versus "r:x".

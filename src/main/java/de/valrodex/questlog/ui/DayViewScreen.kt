@@ -157,7 +157,7 @@ fun DayViewScreen(
             }
             val recurring = live.filter { it.quest.recurring }
             val byRecurringGroup = recurring.groupBy {
-                effectiveCategoryKey(config, it.quest.category, true)
+                config.effectiveCategoryKey(it.quest.category, true)
             }
             // The "recurring:" prefix keeps these keys apart from plain category keys with the
             // same text. This holds both in the list item keys and in the group keys that limit
@@ -237,7 +237,7 @@ fun DayViewScreen(
             }
         }
     }
-    val reorder = rememberReorderState(onMove = onMove, onDragEnd = onDragEnd)
+    val reorder = rememberReorderState(onMove = onMove, onDrop = onDragEnd)
 
     Scaffold(
         topBar = {

@@ -20,7 +20,7 @@ suspend fun deleteCategoryAndReload(
     // quest list reflects both changes.
     repository.deleteQuestsWithCategory(recurring, key)
     // Only the axis named by recurring loses the key; the other axis is saved unchanged.
-    if (recurring) questAppSaveCategoryAxes(repository, settings, categories, recurringCategories, categories.value, recurringCategories.value.filter { it.key != key })
-    else questAppSaveCategoryAxes(repository, settings, categories, recurringCategories, categories.value.filter { it.key != key }, recurringCategories.value)
-    questAppReloadQuests(repository, quests, skippedFiles)
+    if (recurring) saveCategoryAxes(repository, settings, categories, recurringCategories, categories.value, recurringCategories.value.filter { it.key != key })
+    else saveCategoryAxes(repository, settings, categories, recurringCategories, categories.value.filter { it.key != key }, recurringCategories.value)
+    reloadQuests(repository, quests, skippedFiles)
 }

@@ -79,27 +79,27 @@ internal fun DrawerSheetContent(
             modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding),
             shape = sidebarShape,
         )
-        // General and Appearance are opened with fromDrawer = true, unlike the Index entry above.
+        // General and Appearance are opened with deepLinked = true, unlike the Index entry above.
         NavigationDrawerItem(
             label = { Text("General") },
             selected = settingsPage == SettingsPage.General,
-            onClick = { go(Screen.Settings(SettingsPage.General, fromDrawer = true)) },
+            onClick = { go(Screen.Settings(SettingsPage.General, deepLinked = true)) },
             modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding),
             shape = sidebarShape,
         )
         NavigationDrawerItem(
             label = { Text("Appearance") },
             selected = settingsPage == SettingsPage.Appearance,
-            onClick = { go(Screen.Settings(SettingsPage.Appearance, fromDrawer = true)) },
+            onClick = { go(Screen.Settings(SettingsPage.Appearance, deepLinked = true)) },
             modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding),
             shape = sidebarShape,
         )
-        // Matched by type, so any CategoryEditor highlights this item whatever its fromDrawer
+        // Matched by type, so any CategoryEditor highlights this item whatever its deepLinked
         // value.
         NavigationDrawerItem(
             label = { Text("Category Editor") },
             selected = screenState.value is Screen.CategoryEditor,
-            onClick = { go(Screen.CategoryEditor(fromDrawer = true)) },
+            onClick = { go(Screen.CategoryEditor(deepLinked = true)) },
             modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding),
             shape = sidebarShape,
         )

@@ -18,10 +18,10 @@ class ObjectiveSortItem(private val items: List<Objective>, private val objectiv
         val objective = items[index]
         ObjectiveSortRow(
             text = objective.text,
-            state = objectiveReorder,
+            reorder = objectiveReorder,
             index = index,
-            key = objectiveKeys[index],
-            itemModifier = Modifier.reorderableItem(objectiveReorder, index),
+            rowKey = objectiveKeys[index],
+            modifier = Modifier.reorderableItem(objectiveReorder, index),
         )
     }
 }

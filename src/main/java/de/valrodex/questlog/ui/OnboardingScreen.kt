@@ -75,7 +75,7 @@ fun OnboardingScreen(repository: QuestRepository, onFinish: (returnToQuests: Boo
             // onFinish runs only after seedExamples returns, so the quest list opens with the
             // examples already written.
             ThemeOutlinedButton(
-                onClick = { scope.launch { repository.seedExamples(overwrite = true); onFinish(true) } },
+                onClick = { scope.launch { repository.seedExamples(writeDayPlan = true); onFinish(true) } },
                 modifier = Modifier.fillMaxWidth(),
             ) { Text("Try with example quests") }
             // Same onFinish(false) as the back gesture, so both ways of leaving onboarding end the

@@ -8,7 +8,7 @@ import de.valrodex.questlog.data.order.OrderManifest
  * The *order* of the tabs is stored as an opaque string key; this type is what holds the
  * tab's live identity.
  */
-private sealed interface OverviewTab {
+sealed interface OverviewTab {
     /** The label shown in the tab chrome. */
     val title: String
 

@@ -6,7 +6,7 @@ import de.valrodex.questlog.data.model.Quest
  * With every default left as is, the dialog shows only the history-entry checkbox, and it starts
  * ticked.
  */
-private data class PendingProgress(
+data class PendingProgress(
     val title: String,
     val prefill: String,
     val apply: (Quest) -> Quest,

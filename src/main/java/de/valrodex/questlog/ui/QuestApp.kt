@@ -80,7 +80,7 @@ fun QuestApp(
                 .asSequence()
                 .filter { !it.status.isTerminal }
                 .mapNotNull { q ->
-                    val key = when (val r = resolveCategory(current, q.category, q.recurring)) {
+                    val key = when (val r = current.resolveCategory(q.category, q.recurring)) {
                         is CategoryResolution.Unknown -> r.key
                         else -> null
                     }
@@ -196,29 +196,29 @@ fun QuestApp(
             staticTextureIntensity = settingsState.value.appearance.wastelandCrt.staticTexture.intensity,
             surfaceContainerAlpha = params.scrimColor
         ) {
-        QuestAppContent(
+        QuestAppDrawerContent(
             drawerState = drawerState,
             screen = screen,
-            theme = theme,
-            params = params,
-            settingsState = settingsState,
+            activeTheme = theme,
+            backdrop = params,
+            settings = settingsState,
             scope = scope,
             repository = repository,
             selectedTab = selectedTab,
-            configuredDefault = configuredDefault,
+            homeScreen = configuredDefault,
             quests = quests,
-            categoriesState = categoriesState,
-            recurringCategoriesState = recurringCategoriesState,
+            categories = categoriesState,
+            recurringCategories = recurringCategoriesState,
             loading = loading,
             skippedFiles = skippedFiles,
             unknownCategories = unknownCategories,
-            order = order,
-            plan = plan,
-            todayPrepared = todayPrepared,
-            preSelected = preSelected,
+            orderManifest = order,
+            dayPlan = plan,
+            todayLoaded = todayPrepared,
+            preSelection = preSelected,
             carriedDueIds = carriedDueIds,
             overdueIds = overdueIds,
-            whatsNewVersion = whatsNewVersion
+            whatsNewSince = whatsNewVersion
         )
     }
     }
@@ -239,15 +239,14 @@ suspend fun reloadQuests(
 /**
  * persist saves [quest], reloads the quest list and then navigates to the screen [then] picks.
  */
-fun persist(
-    scope: CoroutineScope,
+fun CoroutineScope.persist(
     repository: QuestRepository,
     quests: MutableState<List<Quest>>,
     screen: MutableState<Screen>,
     quest: Quest,
     then: (Quest) -> Screen,
 ) {
-    scope.launch {
+    launch {
         repository.save(quest)
         // This reload uses loadQuests rather than a scan, so skippedFiles is not refreshed here.
         // Navigation waits for both the save and the reload.
@@ -257,15 +256,14 @@ fun persist(
 }
 
 /** Persists a day plan, then navigates to the screen [then] picks. */
-fun persistDayPlan(
-    scope: CoroutineScope,
+fun CoroutineScope.persistDayPlan(
     repository: QuestRepository,
     plan: MutableState<DayPlan?>,
     screen: MutableState<Screen>,
     next: DayPlan,
     then: () -> Screen = { Screen.Today },
 ) {
-    scope.launch {
+    launch {
         // The plan state changes only after the save returns. If saveDayPlan throws, neither the
         // plan nor the screen changes.
         repository.saveDayPlan(next)
@@ -288,8 +286,7 @@ fun reorderOverview(
     scope.launch { repository.saveOrder(updated) }
 }
 
-fun persistSettings(
-    scope: CoroutineScope,
+fun CoroutineScope.persistSettings(
     settingsState: MutableState<UserSettings>,
     repository: QuestRepository,
     categoriesState: MutableState<List<Category>>,
@@ -299,7 +296,7 @@ fun persistSettings(
     // Settings are applied immediately. The category lists are read when the coroutine runs, not
     // at call time.
     settingsState.value = next
-    scope.launch {
+    launch {
         repository.saveConfig(
             UserConfig(categoriesState.value, recurringCategoriesState.value, next)
         )
@@ -379,8 +376,7 @@ suspend fun saveCategoryAxes(
  * categoryOp runs a category mutation; any failure rescans from disk so the screen does not
  * show a change that was not stored.
  */
-fun categoryOp(
-    scope: CoroutineScope,
+fun CoroutineScope.categoryOp(
     repository: QuestRepository,
     quests: MutableState<List<Quest>>,
     skippedFiles: MutableState<List<String>>,
@@ -392,7 +388,7 @@ fun categoryOp(
     todayLoaded: MutableState<Boolean>,
     block: suspend () -> Unit,
 ) {
-    scope.launch {
+    launch {
         try {
             // Any Exception from the block triggers a full refreshFromDisk, so the displayed state
             // matches what is stored.

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * Main content of the app: shows the current [Screen], handles back navigation
  * to the home screen and shows the What's New overlay.
  */
-private class QuestAppContent(
+internal class QuestAppContent(
     private val scope: CoroutineScope,
     private val repository: QuestRepository,
     private val selectedTabState: MutableState<Int>,
@@ -62,47 +62,49 @@ private class QuestAppContent(
                 loading = loadingState.value,
                 skippedFiles = skippedFilesState.value,
                 unknownCategories = unknownCategoriesState.value,
-                onToggleCategory = remember(scope, repository) {
+                onCreateCategory = remember(scope, repository) {
                     { isRecurring: Boolean, key: String ->
                         scope.categoryOp(
                             repository, questsState, skippedFilesState, orderManifestState, categoriesState,
                             recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
-                            categoryToggleAction(
+                        ) {
+                            addCategoryAxis(
                                 isRecurring, key, categoriesState, recurringCategoriesState,
                                 repository, settingsState,
-                            ),
-                        )
+                            )
+                        }
                     }
                 },
-                onRenameUnknownCategory = remember(scope, repository) {
+                onMoveCategory = remember(scope, repository) {
                     { isRecurring: Boolean, fromKey: String, toKey: String ->
                         scope.categoryOp(
                             repository, questsState, skippedFilesState, orderManifestState, categoriesState,
                             recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
-                            categoryRenameAction(
+                        ) {
+                            changeCategoryAndReload(
                                 repository, isRecurring, fromKey, toKey, questsState, skippedFilesState,
-                            ),
-                        )
+                            )
+                        }
                     }
                 },
-                selectedTab = selectedTabState.value,
-                onTabSelect = remember(selectedTabState) { { i: Int -> selectedTabState.value = i } },
-                onNew = remember { { cat: String, rec: Boolean -> screenState.value = Screen.New(cat, rec) } },
-                onOpenQuest = remember { { q: Quest -> screenState.value = Screen.Detail(q, DetailOrigin.LIST) } },
-                onToday = remember { { screenState.value = Screen.Today } },
-                onMenu = remember(scope, drawerState) { { scope.launch { drawerState.open() }; Unit } },
-                taskOrder = orderManifestState.value,
-                onReorderOverview = remember(scope, repository) {
-                    { tabKey: String, orderedIds: List<String> ->
+                tabIndex = selectedTabState.value,
+                onSelectTab = remember(selectedTabState) { { i: Int -> selectedTabState.value = i } },
+                onAdd = remember { { cat: String?, rec: Boolean -> screenState.value = Screen.New(cat, rec) } },
+                onOpen = remember { { q: Quest -> screenState.value = Screen.Detail(q, DetailOrigin.LIST) } },
+                onOpenToday = remember { { screenState.value = Screen.Today } },
+                onOpenDrawer = remember(scope, drawerState) { { scope.launch { drawerState.open() }; Unit } },
+                manifest = orderManifestState.value,
+                onReorder = remember(scope, repository) {
+                    { tabKey: String, orderedIds: List<UUID> ->
                         reorderOverview(scope, orderManifestState, repository, tabKey, orderedIds)
                     }
                 },
             )
 
             is Screen.New -> QuestFormScreen(
-                editing = null,
+                existing = null,
                 categories = categoriesState.value,
-                recurringCategories = recurringCategoriesState.value,
+                categoryOptions = recurringCategoriesState.value,
                 onCancel = remember { { screenState.value = Screen.List } },
                 onSave = remember(scope, repository) {
                     { quest: Quest ->
@@ -111,13 +113,13 @@ private class QuestAppContent(
                 },
                 initialCategory = current.initialCategory,
                 initialRecurring = current.initialRecurring,
-                recurrenceCatchUp = settingsState.value.recurrenceCatchUp,
+                catchUpDefault = settingsState.value.recurrenceCatchUp,
             )
 
             is Screen.Edit -> QuestFormScreen(
-                editing = current.quest,
+                existing = current.quest,
                 categories = categoriesState.value,
-                recurringCategories = recurringCategoriesState.value,
+                categoryOptions = recurringCategoriesState.value,
                 onCancel = remember(current) {
                     { screenState.value = Screen.Detail(current.quest, current.origin) }
                 },
@@ -126,7 +128,7 @@ private class QuestAppContent(
                         scope.persist(repository, questsState, screenState, q) { Screen.Detail(it, current.origin) }
                     }
                 },
-                recurrenceCatchUp = settingsState.value.recurrenceCatchUp,
+                catchUpDefault = settingsState.value.recurrenceCatchUp,
             )
 
             is Screen.Today -> DayViewScreen(
@@ -134,18 +136,18 @@ private class QuestAppContent(
                 categories = categoriesState.value,
                 recurringCategories = recurringCategoriesState.value,
                 settings = settingsState.value,
-                plan = dayPlanState.value,
-                todayLoaded = todayLoadedState.value,
-                onMenu = remember(scope, drawerState) { { scope.launch { drawerState.open() }; Unit } },
-                onBack = remember { { screenState.value = Screen.List } },
-                onEditPlan = remember { { screenState.value = Screen.Picker } },
-                onAddQuests = remember { { screenState.value = Screen.AddToToday } },
-                onNew = remember { { screenState.value = Screen.NewForToday } },
+                dayPlan = dayPlanState.value,
+                loaded = todayLoadedState.value,
+                onOpenDrawer = remember(scope, drawerState) { { scope.launch { drawerState.open() }; Unit } },
+                onSwitchToOverview = remember { { screenState.value = Screen.List } },
+                onOpenEditPlan = remember { { screenState.value = Screen.Picker } },
+                onOpenAddQuests = remember { { screenState.value = Screen.AddToToday } },
+                onOpenNewQuest = remember { { screenState.value = Screen.NewForToday } },
                 onOpenQuest = remember { { q: Quest -> screenState.value = Screen.Detail(q, DetailOrigin.TODAY) } },
-                onSetWithTime = remember(scope, repository) {
+                onUpdateDayPlan = remember(scope, repository) {
                     { plan: DayPlan -> scope.persistDayPlan(repository, dayPlanState, screenState, plan) }
                 },
-                onQuestChange = remember(scope, repository) {
+                onUpdateQuest = remember(scope, repository) {
                     {
                             // A change made from the day view is saved and leads back to Today,
                             // not to the quest's detail.
@@ -165,15 +167,15 @@ private class QuestAppContent(
                 DayPlanPickerScreen(
                     quests = quests.filterNot { it.status.isTerminal },
                     categories = categoriesState.value,
-                    taskOrder = orderManifestState.value,
+                    manifest = orderManifestState.value,
                     recurringCategories = recurringCategoriesState.value,
                     // Today's committed plan, or the pre-selection when there is none yet.
-                    initialSelected = dayPlanState.value?.questIds?.toSet() ?: preSelectionState.value,
-                    heading = if (dayPlanState.value != null) "Edit today's plan" else "Pick today's quests",
-                    showImpliedCategories = showDayViewDividers(settingsState.value),
-                    carriedDueIds = carriedDueIdsState.value,
+                    initialSelection = dayPlanState.value?.questIds?.toSet() ?: preSelectionState.value,
+                    title = if (dayPlanState.value != null) "Edit today's plan" else "Pick today's quests",
+                    showDividers = showDayViewDividers(settingsState.value),
+                    catchUpDueIds = carriedDueIdsState.value,
                     overdueIds = overdueIdsState.value,
-                    onBack = remember { { screenState.value = Screen.Today } },
+                    onCancel = remember { { screenState.value = Screen.Today } },
                     onSave = remember(scope, repository) {
                         { chosen: List<java.util.UUID> ->
                             val existingTimes = dayPlanState.value?.quests.orEmpty().associateBy { it.id }
@@ -218,15 +220,15 @@ private class QuestAppContent(
                 DayPlanPickerScreen(
                     quests = questsState.value.filterNot { it.status.isTerminal || it.id in alreadyPlanned },
                     categories = categoriesState.value,
-                    taskOrder = orderManifestState.value,
+                    manifest = orderManifestState.value,
                     recurringCategories = recurringCategoriesState.value,
-                    initialSelected = emptySet(),
-                    heading = "Add quests to today",
-                    emptyHint = "Add",
-                    showImpliedCategories = showDayViewDividers(settingsState.value),
-                    carriedDueIds = carriedDueIdsState.value,
+                    initialSelection = emptySet(),
+                    title = "Add quests to today",
+                    confirmLabel = "Add",
+                    showDividers = showDayViewDividers(settingsState.value),
+                    catchUpDueIds = carriedDueIdsState.value,
                     overdueIds = overdueIdsState.value,
-                    onBack = remember { { screenState.value = Screen.Today } },
+                    onCancel = remember { { screenState.value = Screen.Today } },
                     onSave = remember(planQuests, scope, repository) {
                         { ids: List<UUID> ->
                             val questsById = questsState.value.associateBy { it.id }
@@ -248,15 +250,15 @@ private class QuestAppContent(
             }
 
             is Screen.NewForToday -> QuestFormScreen(
-                editing = null,
+                existing = null,
                 categories = categoriesState.value,
-                recurringCategories = recurringCategoriesState.value,
+                categoryOptions = recurringCategoriesState.value,
                 onCancel = remember { { screenState.value = Screen.Today } },
                 onSave = remember(scope, repository) {
-                    { q: Quest -> scope.launch { addQuestAction(repository, q, questsState, dayPlanState, screenState) }; Unit }
+                    { q: Quest -> scope.launch { addQuestToDayPlan(repository, q, questsState, dayPlanState, screenState) }; Unit }
                 },
                 initialRecurring = false,
-                recurrenceCatchUp = settingsState.value.recurrenceCatchUp,
+                catchUpDefault = settingsState.value.recurrenceCatchUp,
             )
 
             is Screen.Detail -> QuestDetailScreen(
@@ -286,7 +288,7 @@ private class QuestAppContent(
                         // Deleting runs in a coroutine so the click handler returns at once. The
                         // action gets the whole `current` screen, not just the quest.
                         scope.launch {
-                            deleteQuestAction(repository, current, questsState, screenState)
+                            deleteDetailQuest(repository, current, questsState, screenState)
                         }
                         // `launch` returns a `Job`, so the trailing `Unit` keeps the lambda's type
                         // as `() -> Unit` for `onDelete`.
@@ -307,7 +309,7 @@ private class QuestAppContent(
                     }
                 },
                 onReload = remember(scope, repository, homeScreen) {
-                    { scope.launch { reloadAllAction(repository, homeScreen, questsState, skippedFilesState, orderManifestState, categoriesState, recurringCategoriesState, settingsState, dayPlanState, todayLoadedState, screenState) }; Unit }
+                    { scope.launch { factoryResetAndRefresh(repository, homeScreen, questsState, skippedFilesState, orderManifestState, categoriesState, recurringCategoriesState, settingsState, dayPlanState, todayLoadedState, screenState) }; Unit }
                 },
                 onEditCategories = remember { { screenState.value = Screen.CategoryEditor() } },
             )
@@ -315,7 +317,7 @@ private class QuestAppContent(
             is Screen.CategoryEditor -> CategoryEditorScreen(
                 categories = categoriesState.value,
                 recurringCategories = recurringCategoriesState.value,
-                questCountFor = remember {
+                questCount = remember {
                     { isRecurring: Boolean, key: String ->
                         questsState.value.count { it.recurring == isRecurring && it.category == key }
                     }
@@ -332,23 +334,25 @@ private class QuestAppContent(
                         scope.categoryOp(
                             repository, questsState, skippedFilesState, orderManifestState, categoriesState,
                             recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
-                            categoryCreateAction(
+                        ) {
+                            saveAddedCategory(
                                 isRecurring, added, categoriesState, recurringCategoriesState, repository, settingsState,
-                            ),
-                        )
+                            )
+                        }
                     }
                 },
-                onEdit = remember(scope, repository) {
+                onRename = remember(scope, repository) {
                     { isRecurring: Boolean, oldKey: String, newKey: String, newLabel: String ->
                         scope.categoryOp(
                             repository, questsState, skippedFilesState, orderManifestState, categoriesState,
                             recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
-                            categoryUpdateAction(
-                                newKey, oldKey, repository, isRecurring, categoriesState,
-                                recurringCategoriesState, newLabel, settingsState, orderManifestState,
-                                questsState, skippedFilesState,
-                            ),
-                        )
+                        ) {
+                            saveRenamedCategory(
+                                oldKey, newKey, newLabel, isRecurring, categoriesState,
+                                recurringCategoriesState, settingsState, questsState, orderManifestState,
+                                skippedFilesState, repository,
+                            )
+                        }
                     }
                 },
                 onReorder = remember(scope, repository) {
@@ -356,46 +360,50 @@ private class QuestAppContent(
                         scope.categoryOp(
                             repository, questsState, skippedFilesState, orderManifestState, categoriesState,
                             recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
-                            categoryOrderAction(
-                                isRecurring, reordered, categoriesState, repository, settingsState,
-                                recurringCategoriesState,
-                            ),
-                        )
+                        ) {
+                            saveOrderedCategories(
+                                isRecurring, reordered, categoriesState, recurringCategoriesState,
+                                settingsState, repository,
+                            )
+                        }
                     }
                 },
-                onMerge = remember(scope, repository) {
+                onReassignAndDelete = remember(scope, repository) {
                     { isRecurring: Boolean, key: String, toKey: String ->
                         scope.categoryOp(
                             repository, questsState, skippedFilesState, orderManifestState, categoriesState,
                             recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
-                            categoryMergeAction(
-                                repository, isRecurring, key, toKey, categoriesState,
-                                recurringCategoriesState, settingsState, questsState, skippedFilesState,
-                            ),
-                        )
+                        ) {
+                            removeCategory(
+                                isRecurring, toKey, key, categoriesState,
+                                recurringCategoriesState, settingsState, repository, questsState, skippedFilesState,
+                            )
+                        }
                     }
                 },
-                onDelete = remember(scope, repository) {
+                onDeleteWithQuests = remember(scope, repository) {
                     { isRecurring: Boolean, key: String ->
                         scope.categoryOp(
                             repository, questsState, skippedFilesState, orderManifestState, categoriesState,
                             recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
-                            categoryDeleteAction(
+                        ) {
+                            deleteCategoryAndReload(
                                 repository, isRecurring, key, categoriesState, recurringCategoriesState,
                                 settingsState, questsState, skippedFilesState,
-                            ),
-                        )
+                            )
+                        }
                     }
                 },
-                onToggleDisabled = remember(scope, repository) {
+                onDeleteEmpty = remember(scope, repository) {
                     { isRecurring: Boolean, key: String ->
                         scope.categoryOp(
                             repository, questsState, skippedFilesState, orderManifestState, categoriesState,
                             recurringCategoriesState, settingsState, dayPlanState, todayLoadedState,
-                            categoryDisableAction(
+                        ) {
+                            removeCategoryAndSaveAxes(
                                 isRecurring, categoriesState, recurringCategoriesState, key, repository, settingsState,
-                            ),
-                        )
+                            )
+                        }
                     }
                 },
             )

@@ -22,16 +22,16 @@ fun QuestAppDrawerContent(
     settings: MutableState<UserSettings>, scope: kotlinx.coroutines.CoroutineScope, repository: QuestRepository, selectedTab: MutableState<Int>,
     homeScreen: Screen, quests: MutableState<List<Quest>>, categories: MutableState<List<Category>>, recurringCategories: MutableState<List<Category>>,
     loading: MutableState<Boolean>, skippedFiles: MutableState<List<String>>, unknownCategories: State<List<UnknownCategory>>, orderManifest: MutableState<OrderManifest>,
-    dayPlan: MutableState<DayPlan>, todayLoaded: MutableState<Boolean>, preSelection: MutableState<Set<java.util.UUID>>, carriedDueIds: MutableState<Set<java.util.UUID>>,
-    overdueIds: MutableState<Set<java.util.UUID>>, whatsNewSince: MutableState<String>,
+    dayPlan: MutableState<DayPlan?>, todayLoaded: MutableState<Boolean>, preSelection: MutableState<Set<java.util.UUID>>, carriedDueIds: MutableState<Set<java.util.UUID>>,
+    overdueIds: MutableState<Set<java.util.UUID>>, whatsNewSince: MutableState<String?>,
 ) {
     // Swipe gestures work only on the List and Today screens. On other screens the drawer opens
     // only from code.
-    val drawerOnListScreen = questAppLambda1(screen) == Screen.List || questAppLambda1(screen) == Screen.Today
+    val drawerOnListScreen = screen.value == Screen.List || screen.value == Screen.Today
     // Screen content is passed every state holder, so it shares one set of state with the drawer.
     ModalNavigationDrawer(drawerContent = {
-        QuestAppDrawerSheet(activeTheme, backdrop, settings, scope, drawerState, screen)
+        DrawerSheetContent(activeTheme, backdrop, settings, scope, drawerState, screen)
     }, content = {
-        QuestAppScreenContent(scope, repository, selectedTab, drawerState, homeScreen, screen, quests, categories, recurringCategories, loading, skippedFiles, unknownCategories, settings, orderManifest, dayPlan, todayLoaded, preSelection, carriedDueIds, overdueIds, whatsNewSince)
+        QuestAppContent(scope, repository, selectedTab, drawerState, homeScreen, screen, quests, categories, recurringCategories, loading, skippedFiles, unknownCategories, settings, orderManifest, dayPlan, todayLoaded, preSelection, carriedDueIds, overdueIds, whatsNewSince)()
     }, drawerState = drawerState, gesturesEnabled = drawerOnListScreen)
 }

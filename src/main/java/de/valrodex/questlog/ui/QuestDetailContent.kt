@@ -107,29 +107,29 @@ internal fun QuestDetailContent(
                 }
                 dispatchInteraction(
                     mode = settings.objectiveTick.mode,
-                    reason = reason,
-                    autoApply = {
+                    prefill = reason,
+                    autoMutate = {
                         val updated = toggled(quest)
                         if (completesQuest && settings.objectiveTick.auto.completeLast) {
                             // Completion is applied here only in auto mode and only when
-                            // completeLast is set. The prompt path passes completingLast on
+                            // completeLast is set. The prompt path offers the complete checkbox
                             // instead.
                             updated.withStatus(QuestStatus.COMPLETED)
                         } else {
                             updated
                         }
                     },
-                    promptApply = {
+                    onPrompt = {
                         pending.value = PendingProgress(
-                            actionLabel = reason,
-                            reason = reason,
+                            title = reason,
+                            prefill = reason,
                             apply = ::toggled,
-                            completingLast = completesQuest,
-                            completeLastDefault = settings.objectiveTick.prompt.completeLastDefault,
-                            historyDefault = settings.objectiveTick.prompt.historyDefault,
+                            showCompleteCheckbox = completesQuest,
+                            completeCheckboxDefault = settings.objectiveTick.prompt.completeLastDefault,
+                            historyEntryCheckboxDefault = settings.objectiveTick.prompt.historyDefault,
                         )
                     },
-                    onUpdate = onUpdate,
+                    onCommit = onUpdate,
                 )
             },
             onCommitAdd = {
@@ -160,7 +160,7 @@ internal fun QuestDetailContent(
         // shown empty.
         if (shownEvents.isNotEmpty()) {
             LabeledBlock("History") {
-                QuestHistoryContent(shownEvents, dispatchSoftDelete, editingEvent)
+                HistoryColumn(shownEvents, dispatchSoftDelete, editingEvent)
             }
         }
 

@@ -16,7 +16,7 @@ internal class QuestDetailScreenContent(
     private val quest: Quest,
     private val settings: UserSettings,
     private val onUpdate: (Quest) -> Unit,
-    private val pending: MutableState<PendingProgress>,
+    private val pending: MutableState<PendingProgress?>,
     private val editingObjective: MutableState<Int?>,
     private val newObjective: MutableState<String>,
     private val pendingDeleteIndex: MutableState<Int?>,
@@ -28,7 +28,7 @@ internal class QuestDetailScreenContent(
     operator fun invoke(padding: PaddingValues) {
         // Makes any text in the detail content selectable and copyable.
         SelectionContainer {
-            questDetailContent(
+            QuestDetailContent(
                 padding = padding,
                 quest = quest,
                 settings = settings,

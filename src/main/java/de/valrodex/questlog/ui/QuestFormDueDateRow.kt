@@ -27,3 +27,9 @@ internal fun QuestFormDueDateRow(showDatePicker: MutableState<Boolean>, dueAt: M
         }
     }
 }
+
+/** The due date, or a prompt to set one. */
+@Composable
+private fun DueAtButtonLabel(dueAt: Instant?) {
+    Text(dueAt?.let { formatDate(it) } ?: "Set due date")
+}

@@ -3,6 +3,7 @@ package de.valrodex.questlog.ui
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -112,10 +113,12 @@ fun QuestFormScreen(
     var difficulty by rememberSaveable { mutableStateOf<String?>(existing?.difficulty) }
     var status by rememberSaveable { mutableStateOf(existing?.status ?: QuestStatus.ACTIVE) }
     var schedule by remember { mutableStateOf(existing?.schedule ?: Schedule.MANUAL) }
-    var dueAt by rememberSaveable { mutableStateOf(existing?.dueAt) }
+    val dueAtState = rememberSaveable { mutableStateOf(existing?.dueAt) }
+    var dueAt by dueAtState
     // Tags are edited as one comma-separated string and split again only on save.
     var tagsText by rememberSaveable { mutableStateOf(existing?.tags?.joinToString(", ") ?: "") }
-    var showDatePicker by rememberSaveable { mutableStateOf(false) }
+    val showDatePickerState = rememberSaveable { mutableStateOf(false) }
+    var showDatePicker by showDatePickerState
 
     val objectives = remember {
         mutableStateListOf<Objective>().apply { existing?.objectives?.let { addAll(it) } }
@@ -135,7 +138,7 @@ fun QuestFormScreen(
     // Sorting needs at least two entries; a drop below that automatically leaves the sort mode.
     if (objectivesSortMode && objectives.size < 2) objectivesSortMode = false
     val objectiveReorder = rememberReorderState(
-        move = { from, to ->
+        onMove = { from, to ->
             if (from !in objectives.indices || to !in objectives.indices) false
             else {
                 // Moves the objective and then its key through the same remove-then-insert step,
@@ -148,7 +151,7 @@ fun QuestFormScreen(
                 true
             }
         },
-        onDragEnd = {},
+        onDrop = {},
     )
 
     // The chips show the category list matching the type; a key that is not in it
@@ -264,7 +267,7 @@ fun QuestFormScreen(
                 // Optional due date — regular quests only (recurring quests use the schedule).
                 // The picker itself opens as a dialog.
                 LabeledBlock("Due date (optional)") {
-                    dueDateField(showDatePicker, { showDatePicker = it }, dueAt) { dueAt = it }
+                    QuestFormDueDateRow(showDatePickerState, dueAtState)
                 }
             }
             OutlinedTextField(
@@ -387,7 +390,7 @@ fun QuestFormScreen(
  * field, so dragging and scrolling don't open the keyboard.
  */
 @Composable
-private fun ObjectiveSortRow(
+internal fun ObjectiveSortRow(
     text: String,
     reorder: ReorderState,
     index: Int,
@@ -408,6 +411,54 @@ private fun ObjectiveSortRow(
             )
         },
     )
+}
+
+/** One chip per status; the chosen one is selected. */
+@Composable
+private fun statusSelector(status: QuestStatus, onChange: (QuestStatus) -> Unit) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        QuestStatus.entries.forEach { s ->
+            FilterChip(selected = s == status, onClick = { onChange(s) }, label = { Text(statusLabel(s)) })
+        }
+    }
+}
+
+/**
+ * One-time or recurring. A category key that the new type's list lacks moves to that list's
+ * default, since each type has its own categories.
+ */
+@Composable
+private fun typeSelector(
+    recurring: Boolean,
+    onRecurringChange: (Boolean) -> Unit,
+    categoryKey: String,
+    onCategoryChange: (String) -> Unit,
+    config: UserConfig,
+) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        listOf(false to "One-time", true to "Recurring").forEach { (value, label) ->
+            FilterChip(
+                selected = recurring == value,
+                onClick = {
+                    if (value != recurring) {
+                        onRecurringChange(value)
+                        if (!config.hasCategory(categoryKey, value)) onCategoryChange(config.defaultCategoryKey(value) ?: "")
+                    }
+                },
+                label = { Text(label) },
+            )
+        }
+    }
+}
+
+/** One chip per category choice, labelled with its display name. */
+@Composable
+private fun categorySelector(choices: List<Category>, key: String, onChange: (String) -> Unit) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        choices.forEach { c ->
+            FilterChip(selected = c.key == key, onClick = { onChange(c.key) }, label = { Text(c.displayName) })
+        }
+    }
 }
 
 private fun buildQuest(
@@ -431,7 +482,7 @@ private fun buildQuest(
         id = UUID.randomUUID(),
         title = "",
         status = QuestStatus.ACTIVE,
-        body = null,
+        category = null,
         createdAt = Instant.now(),
     )
     // Trims each objective text and drops the ones that end up empty. For example, ["  a ", "  "]
@@ -440,12 +491,12 @@ private fun buildQuest(
         o.text.trim().takeIf { it.isNotEmpty() }?.let { o.copy(text = it) }
     }
     // Title, reward, difficulty and category are trimmed. Blank reward and difficulty become null.
-    // The description keeps its whitespace, but a blank one becomes null. questGiver is stored as
+    // The description keeps its whitespace, but a blank one becomes empty. questGiver is stored as
     // typed, even when empty. Tags "a, ,b " become [a, b]. The schedule is kept only for recurring
     // quests. withStatus is applied after all other fields.
     return base.copy(
         title = title.trim(),
-        body = description.ifBlank { null },
+        body = description.ifBlank { "" },
         questGiver = questGiver,
         reward = reward.trim().ifBlank { null },
         difficulty = difficulty.trim().ifBlank { null },
@@ -480,5 +531,5 @@ private fun dueDateToUtcMillis(dueAt: Instant): Long =
 @Preview(showBackground = true, name = "New quest")
 @Composable
 private fun NewQuestPreview() {
-    QuestLogTheme { QuestFormScreen(existing = null, categories = UserConfig.DEFAULT_CATEGORIES, onCancel = {}, onSave = {}) }
+    QuestLogTheme { QuestFormScreen(existing = null, categories = UserConfig.DEFAULT.categories, onCancel = {}, onSave = {}) }
 }

@@ -10,7 +10,7 @@ import de.valrodex.questlog.data.model.QuestEvent
 import kotlin.collections.IndexedValue
 
 @Composable
-private fun HistoryColumn(
+internal fun HistoryColumn(
     visibleEvents: List<IndexedValue<QuestEvent>>,
     dispatch: (Int) -> Unit,
     editingEvent: MutableState<Int?>,

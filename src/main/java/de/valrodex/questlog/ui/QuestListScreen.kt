@@ -127,7 +127,7 @@ fun QuestListScreen(
             val filtered = quests.filter { q ->
                 !q.status.isTerminal &&
                     q.recurring == catTab.recurring &&
-                    effectiveCategoryKey(questConfig, q.category, q.recurring) == catTab.categoryKey
+                    questConfig.effectiveCategoryKey(q.category, q.recurring) == catTab.categoryKey
             }
             OverviewOrder.apply(filtered, manifest.forTab(catTab.orderKey)) { it.id }
         }
@@ -171,7 +171,7 @@ fun QuestListScreen(
                 true
             }
         },
-        onSettle = {
+        onDrop = {
             liveOrderKey?.let { key -> liveOnReorder(key, working.map { it.id }) }
         },
     )
@@ -220,7 +220,7 @@ fun QuestListScreen(
             // Tab chrome follows the theme: the selected label may be marked
             // with arrows, brackets or vector chevrons.
             val chrome = LocalThemeChrome.current
-            AdaptiveTabRow(selectedIndex = safeIndex) {
+            AdaptiveTabRow(selectedTabIndex = safeIndex) {
                 tabs.forEachIndexed { i, t ->
                     Tab(
                         selected = i == safeIndex,
@@ -276,7 +276,7 @@ fun QuestListScreen(
                                     // Looks the key up in the list for the quest's own track. When
                                     // no category matches, the subtitle is null and the row shows
                                     // only the status.
-                                    val key = effectiveCategoryKey(questConfig, q.category, q.recurring)
+                                    val key = questConfig.effectiveCategoryKey(q.category, q.recurring)
                                     (if (q.recurring) questConfig.recurringCategories else questConfig.categories)
                                         .firstOrNull { it.key == key }?.displayName
                                 } else {
@@ -550,10 +550,10 @@ private fun QuestListPreview() {
     QuestLogTheme {
         QuestListScreen(
             quests = listOf(
-                Quest(title = "Finish Kotlin design", createdAt = Instant.EPOCH),
-                Quest(title = "Train locomotive", status = QuestStatus.Completed, createdAt = Instant.EPOCH),
+                Quest(UUID.randomUUID(), "Finish Kotlin design", QuestStatus.ACTIVE, "main", Instant.EPOCH),
+                Quest(UUID.randomUUID(), "Train locomotive", QuestStatus.COMPLETED, "main", Instant.EPOCH),
             ),
-            categories = Category.fallback(),
+            categories = UserConfig.DEFAULT.categories,
             loading = false,
             tabIndex = 0,
             onSelectTab = {},
@@ -570,7 +570,7 @@ private fun QuestListEmptyPreview() {
     QuestLogTheme {
         QuestListScreen(
             quests = emptyList(),
-            categories = Category.fallback(),
+            categories = UserConfig.DEFAULT.categories,
             loading = false,
             tabIndex = 0,
             onSelectTab = {},

@@ -6,7 +6,7 @@ import de.valrodex.questlog.data.model.Quest
  * Snapshot of what the quick-log sheet needs: the quest, its still-open
  * objectives and where each of them sits in the quest's full objective list.
  */
-private data class QuickLogState(
+data class QuickLogState(
     /** The quest the sheet is logging for. */
     val quest: Quest,
     /** The quest's still-open objective texts, for the picker. */

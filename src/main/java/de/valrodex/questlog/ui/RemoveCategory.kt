@@ -26,14 +26,14 @@ internal suspend fun removeCategory(
     // been dropped.
     repository.changeCategory(recurring, deletedKey, fallbackKey)
     if (recurring) {
-        val newCategories = readCategories(categories)
+        val newCategories = categories.value
         // filterNot removes every entry with deletedKey. If none matches, the list is saved
         // unchanged.
-        val recurringList = readRecurringCategories(recurringCategories).filterNot { it.key == deletedKey }
+        val recurringList = recurringCategories.value.filterNot { it.key == deletedKey }
         saveCategoryAxes(repository, settings, categories, recurringCategories, newCategories, recurringList)
     } else {
-        val newCategories = readCategories(categories).filterNot { it.key == deletedKey }
-        val recurringList = readRecurringCategories(recurringCategories)
+        val newCategories = categories.value.filterNot { it.key == deletedKey }
+        val recurringList = recurringCategories.value
         saveCategoryAxes(repository, settings, categories, recurringCategories, newCategories, recurringList)
     }
     // Reload after saving, so the quest list shows the moved quests under fallbackKey.

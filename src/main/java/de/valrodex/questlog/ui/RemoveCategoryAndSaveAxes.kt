@@ -20,7 +20,7 @@ suspend fun removeCategoryAndSaveAxes(
     // Only the targeted axis is filtered; both axes are still saved. An absent key leaves the list
     // as it was, and quests using the key are not deleted here.
     if (recurring) {
-        questAppSaveCategoryAxes(
+        saveCategoryAxes(
             repository,
             settings,
             categories,
@@ -29,7 +29,7 @@ suspend fun removeCategoryAndSaveAxes(
             recurringCategories.value.filter { it.key != key },
         )
     } else {
-        questAppSaveCategoryAxes(
+        saveCategoryAxes(
             repository,
             settings,
             categories,

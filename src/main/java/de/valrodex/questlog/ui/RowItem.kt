@@ -6,7 +6,7 @@ import java.util.UUID
 /**
  * A list row: a live quest, or a deleted quest kept only by id and title.
  */
-private sealed interface RowItem {
+sealed interface RowItem {
     val done: Boolean
     val id: UUID
 

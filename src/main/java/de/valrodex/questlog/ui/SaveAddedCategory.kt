@@ -21,14 +21,14 @@ internal suspend fun saveAddedCategory(
     // Both axes are passed to saveCategoryAxes every time. The axis not being edited is re-read
     // and saved unchanged.
     if (recurring) {
-        val newCategories = readCategories(categories)
+        val newCategories = categories.value
         // Appending keeps the existing order, so the new category ends up last in the recurring
         // list.
-        val recurringList = readRecurringCategories(recurringCategories) + added
+        val recurringList = recurringCategories.value + added
         saveCategoryAxes(repository, settings, categories, recurringCategories, newCategories, recurringList)
     } else {
-        val newCategories = readCategories(categories) + added
-        val recurringList = readRecurringCategories(recurringCategories)
+        val newCategories = categories.value + added
+        val recurringList = recurringCategories.value
         saveCategoryAxes(repository, settings, categories, recurringCategories, newCategories, recurringList)
     }
 }

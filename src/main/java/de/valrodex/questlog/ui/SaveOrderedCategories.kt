@@ -20,12 +20,12 @@ internal suspend fun saveOrderedCategories(
     // Here [ordered] replaces only the recurring list. The default list is re-read so that both
     // axes are still written together.
     if (recurring) {
-        val newCategories = readCategories(categories)
+        val newCategories = categories.value
         saveCategoryAxes(repository, settings, categories, recurringCategories, newCategories, ordered)
     } else {
         // In this branch [ordered] becomes the default list, and the recurring list is saved as it
         // stands.
-        val recurringList = readRecurringCategories(recurringCategories)
+        val recurringList = recurringCategories.value
         saveCategoryAxes(repository, settings, categories, recurringCategories, ordered, recurringList)
     }
 }

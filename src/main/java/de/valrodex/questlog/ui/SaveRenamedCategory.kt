@@ -31,14 +31,14 @@ internal suspend fun saveRenamedCategory(
         repository.changeCategory(recurring, oldKey, newKey)
     }
     if (recurring) {
-        val newCategories = readCategories(categories)
+        val newCategories = categories.value
         // Every entry whose key equals oldKey is renamed. If none matches, the list is saved
         // unchanged.
-        val recurringList = renameCategories(readRecurringCategories(recurringCategories), oldKey, newKey, newDisplayName)
+        val recurringList = renameCategories(recurringCategories.value, oldKey, newKey, newDisplayName)
         saveCategoryAxes(repository, settings, categories, recurringCategories, newCategories, recurringList)
     } else {
-        val newCategories = renameCategories(readCategories(categories), oldKey, newKey, newDisplayName)
-        val recurringList = readRecurringCategories(recurringCategories)
+        val newCategories = renameCategories(categories.value, oldKey, newKey, newDisplayName)
+        val recurringList = recurringCategories.value
         saveCategoryAxes(repository, settings, categories, recurringCategories, newCategories, recurringList)
     }
     // A change to the display name alone needs no order update or quest reload, so the function
@@ -46,12 +46,12 @@ internal suspend fun saveRenamedCategory(
     if (newKey == oldKey) return
     // The overview order entry is keyed by category key and axis, so it is moved from the old key
     // to the new one on the same axis.
-    val updatedManifest = readOrderManifest(orderManifest)
+    val updatedManifest = orderManifest.value
         .renameKey(
             OrderManifest.overviewOrderKey(oldKey, recurring),
             OrderManifest.overviewOrderKey(newKey, recurring),
         )
-    writeOrderManifest(orderManifest, updatedManifest)
+    orderManifest.value = updatedManifest
     repository.saveOrder(updatedManifest)
     // Reload last, so the quest list reflects both the category change and the renamed order
     // entry.

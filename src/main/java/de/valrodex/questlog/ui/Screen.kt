@@ -2,7 +2,7 @@ package de.valrodex.questlog.ui
 
 import de.valrodex.questlog.data.model.Quest
 
-private sealed interface Screen {
+sealed interface Screen {
     data object List : Screen
 
     data object NewForToday : Screen

@@ -2,6 +2,7 @@ package de.valrodex.questlog.ui.components
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonColors
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.Composable
@@ -23,12 +24,14 @@ fun ThemeButton(
 fun ThemeOutlinedButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
+    colors: ButtonColors = ButtonDefaults.outlinedButtonColors(),
     content: @Composable RowScope.() -> Unit,
 ) {
     OutlinedButton(
         onClick,
         modifier,
         shape = LocalThemeChrome.current.buttonShape ?: ButtonDefaults.outlinedShape,
+        colors = colors,
         content = content,
     )
 }
