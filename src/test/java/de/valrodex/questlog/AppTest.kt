@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -70,8 +71,16 @@ abstract class AppTest {
             nodes.fetchSemanticsNodes().indices.any { runCatching { nodes[it].assertIsDisplayed() }.isSuccess }
         }
     }
-    protected fun click(t: String) { compose.onNodeWithText(t).performClick(); compose.waitForIdle() }
-    protected fun clickIcon(d: String) { compose.onNodeWithContentDescription(d).performClick(); compose.waitForIdle() }
+    protected fun click(t: String) {
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(t).performClick()
+        compose.waitForIdle()
+    }
+    protected fun clickIcon(d: String) {
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(d).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription(d).performClick()
+        compose.waitForIdle()
+    }
     /** AdaptiveTabRow composes its tabs twice (one copy only measures); the placed copy is the widest. */
     protected fun clickTab(t: String) {
         val nodes = compose.onAllNodesWithText(t).fetchSemanticsNodes()
