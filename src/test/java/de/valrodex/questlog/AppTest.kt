@@ -9,6 +9,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -76,6 +77,11 @@ abstract class AppTest {
         compose.onNodeWithText(t).performClick()
         compose.waitForIdle()
     }
+    /** Clicks the newest node showing [t], e.g. a dialog's copy over the screen's. */
+    protected fun clickLast(t: String) {
+        compose.onAllNodesWithText(t).onLast().performClick()
+        compose.waitForIdle()
+    }
     protected fun clickIcon(d: String) {
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(d).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(d).performClick()
@@ -91,12 +97,13 @@ abstract class AppTest {
     /** Waits until [condition] holds, e.g. until a file the app writes in the background is there. */
     protected fun eventually(condition: () -> Boolean) = compose.waitUntil(5_000) { condition() }
 
-    /** The checkbox in the row that shows [t]. */
-    protected fun checkboxBeside(t: String): SemanticsNodeInteraction {
-        val y = compose.onNodeWithText(t).fetchSemanticsNode().boundsInRoot.center.y
-        val boxes = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Checkbox))
-        return boxes[boxes.fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top..it.boundsInRoot.bottom }]
+    /** The node that [matcher] finds in the row that shows [t]. */
+    protected fun beside(t: String, matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        val y = compose.onAllNodesWithText(t).fetchSemanticsNodes().first().boundsInRoot.center.y
+        val all = compose.onAllNodes(matcher)
+        return all[all.fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top..it.boundsInRoot.bottom }]
     }
+    protected fun checkboxBeside(t: String) = beside(t, SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Checkbox))
 
     protected fun SemanticsNodeInteraction.performClickAndWait() { performClick(); compose.waitForIdle() }
     protected fun back() { Espresso.pressBack(); compose.waitForIdle() }
