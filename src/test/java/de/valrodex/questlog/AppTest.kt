@@ -47,13 +47,14 @@ abstract class AppTest {
     protected val questDir: File get() = File(ApplicationProvider.getApplicationContext<Context>().filesDir, "quests")
 
     /** The same wiring as MainActivity's, for seeding and for reading what the app wrote. */
-    protected val repo: QuestRepository by lazy {
+    protected val repo: QuestRepository by lazy { repoAt(questDir) }
+
+    protected fun repoAt(dir: File): QuestRepository {
         val parser = HandRolledFrontmatterParser()
         val questCodec = QuestCodec(parser)
         val dayCodec = DayPlanCodec(parser)
-        QuestRepository(
-            FileQuestStore(questDir, questCodec), ConfigLoader(parser), FileDayPlanStore(questDir, dayCodec),
-            questDir, parser, questCodec, dayCodec,
+        return QuestRepository(
+            FileQuestStore(dir, questCodec), ConfigLoader(parser), FileDayPlanStore(dir, dayCodec), dir, parser, questCodec, dayCodec,
         )
     }
 
@@ -66,9 +67,9 @@ abstract class AppTest {
     protected fun text(t: String): SemanticsNodeInteraction = compose.onNodeWithText(t)
 
     /** Waits until [t] is on screen. */
-    protected fun shows(t: String) {
+    protected fun shows(t: String, substring: Boolean = false) {
         compose.waitUntil(5_000) {
-            val nodes = compose.onAllNodesWithText(t)
+            val nodes = compose.onAllNodesWithText(t, substring)
             nodes.fetchSemanticsNodes().indices.any { runCatching { nodes[it].assertIsDisplayed() }.isSuccess }
         }
     }

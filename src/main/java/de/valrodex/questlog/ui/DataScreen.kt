@@ -98,6 +98,8 @@ fun DataScreen(
                     toast("Export failed: ${it.message}")
                 }
             }
+        } else {
+            toast("Export cancelled; nothing was written.")
         }
     }
 
