@@ -98,11 +98,11 @@ abstract class AppTest {
     /** Waits until [condition] holds, e.g. until a file the app writes in the background is there. */
     protected fun eventually(condition: () -> Boolean) = compose.waitUntil(5_000) { condition() }
 
-    /** The node that [matcher] finds in the row that shows [t]. */
+    /** The node that [matcher] finds in the row that shows [t]; an open dialog's rows come last. */
     protected fun beside(t: String, matcher: SemanticsMatcher): SemanticsNodeInteraction {
-        val y = compose.onAllNodesWithText(t).fetchSemanticsNodes().first().boundsInRoot.center.y
+        val y = compose.onAllNodesWithText(t).fetchSemanticsNodes().last().boundsInRoot.center.y
         val all = compose.onAllNodes(matcher)
-        return all[all.fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top..it.boundsInRoot.bottom }]
+        return all[all.fetchSemanticsNodes().indexOfLast { y in it.boundsInRoot.top..it.boundsInRoot.bottom }]
     }
     protected fun checkboxBeside(t: String) = beside(t, SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Checkbox))
 
