@@ -108,7 +108,5 @@ abstract class AppTest {
 
     protected fun SemanticsNodeInteraction.performClickAndWait() { performClick(); compose.waitForIdle() }
     protected fun back() { Espresso.pressBack(); compose.waitForIdle() }
-    protected fun dump() = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes()
-        .forEach { n -> println("TEXT: " + n.config[SemanticsProperties.Text].joinToString { it.text } + " @" + n.boundsInRoot) }
     protected fun quests(): List<Quest> = runBlocking { repo.loadQuests() }
 }
