@@ -74,6 +74,9 @@ class SettingsJobsTest : AppTest() {
         option("Reset Wasteland to defaults")
         eventually { settings().appearance.wastelandPalette == AppearanceSettings().wastelandPalette }
         assertEquals("wasteland", settings().appearance.theme)
+        option("Minimal")
+        eventually { settings().appearance.theme == "minimal" }
+        shows("Text size")
     }
 
     @Test fun factoryResetBehindItsConfirmation() {
