@@ -1,6 +1,7 @@
 package de.valrodex.questlog
 
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
@@ -14,9 +15,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTouchInput
 import kotlinx.coroutines.runBlocking
@@ -28,10 +31,13 @@ class QuestJobsTest : AppTest() {
         objectives = listOf(Objective("Find the cave"), Objective("Sharpen the sword")),
         events = listOf(QuestEvent(Instant.parse("2026-01-06T10:00:00Z"), "Heard of the dragon")),
     )
+    private val bard = quest("Rescue the bard").copy(
+        events = listOf(QuestEvent(Instant.parse("2026-01-07T10:00:00Z"), "Met the bard"), QuestEvent(Instant.parse("2026-01-08T10:00:00Z"), "Paid the bard")),
+    )
 
     override suspend fun seed(repo: QuestRepository) {
         repo.save(dragon)
-        repo.save(quest("Rescue the bard"))
+        repo.save(bard)
         repo.save(quest("Brew a potion", category = "side"))
         repo.save(quest("Feed the cat", category = null, recurring = true))
         repo.save(quest("Old war", category = "main").copy(status = QuestStatus.COMPLETED))
@@ -39,6 +45,9 @@ class QuestJobsTest : AppTest() {
     }
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
+
+    /** The quests are loaded after the activity starts; a quest saved before that would be read over. */
+    @Before fun listShown() = shows("Slay the dragon")
 
     @Test fun tabsListTheirQuestsAndTheBannerCountsSkippedFiles() {
         shows("1 file couldn't be read and was skipped")
@@ -80,6 +89,7 @@ class QuestJobsTest : AppTest() {
         shows("Every day")
         click("Save")
         eventually { quests().any { it.title == "Water the plants" } }
+        shows("Slay the dragon")
         clickTab("Recurring")
         shows("Water the plants")
         val saved = quests().single { it.title == "Water the plants" }
@@ -98,6 +108,7 @@ class QuestJobsTest : AppTest() {
         eventually { quests().single { it.id == dragon.id }.title == "Tame the dragon" }
         shows("Heard of the dragon")
         back()
+        shows("Rescue the bard")
         shows("Tame the dragon")
         assertEquals("Tame the dragon", quests().single { it.id == dragon.id }.title)
     }
@@ -111,6 +122,7 @@ class QuestJobsTest : AppTest() {
         assertNotNull(saved.closedAt)
         assertEquals("Status set to Failed", saved.events.last().note)
         back()
+        shows("Rescue the bard")
         clickTab("Completed")
         shows("Slay the dragon")
     }
@@ -146,6 +158,24 @@ class QuestJobsTest : AppTest() {
         compose.mainClock.advanceTimeBy(10_000)
         compose.waitForIdle()
         assertEquals(emptyList<QuestEvent>(), quests().single { it.id == dragon.id }.events)
+        // Leaving while "Entry deleted" shows writes the deletion and stays on the screen left to:
+        // the Overview, or the quest's edit form, whose save keeps the deletion.
+        fun leaveWhileEntryDeleted(note: String, leave: () -> Unit) {
+            beside(note, hasContentDescription("Delete entry")).performClickAndWait()
+            shows("Entry deleted")
+            leave()
+            eventually { quests().single { it.id == bard.id }.events.none { it.note == note } }
+            assertTrue(runCatching { compose.waitUntil(500) { compose.onAllNodesWithText("Delete quest").fetchSemanticsNodes().isNotEmpty() } }.isFailure)
+        }
+        back()
+        click("Rescue the bard")
+        leaveWhileEntryDeleted("Met the bard") { back() }
+        shows("Slay the dragon")
+        click("Rescue the bard")
+        leaveWhileEntryDeleted("Paid the bard") { clickIcon("Edit quest") }
+        click("Save")
+        shows("Delete quest")
+        assertEquals(emptyList<QuestEvent>(), quests().single { it.id == bard.id }.events)
     }
 
     @Test fun deleteAQuestAfterConfirming() {

@@ -35,6 +35,9 @@ class SettingsJobsTest : AppTest() {
         click(item)
     }
 
+    /** Whether the page holds [t], scrolled into view or not. */
+    private fun onPage(t: String) = compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
+
     private fun option(t: String) {
         compose.onAllNodes(hasText(t) and hasClickAction())[0].performScrollTo().performClick()
         compose.waitForIdle()
@@ -74,6 +77,10 @@ class SettingsJobsTest : AppTest() {
         option("Reset Wasteland to defaults")
         eventually { settings().appearance.wastelandPalette == AppearanceSettings().wastelandPalette }
         assertEquals("wasteland", settings().appearance.theme)
+        assertTrue(onPage("Menu opacity") && onPage("List opacity"))
+        option("Parchment")
+        eventually { settings().appearance.theme == "parchment" }
+        assertTrue(onPage("Ink bleed") && !onPage("Menu opacity") && !onPage("List opacity"))
         option("Minimal")
         eventually { settings().appearance.theme == "minimal" }
         shows("Text size")

@@ -21,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import java.time.Instant
 import java.time.LocalDate
@@ -75,8 +76,17 @@ class TodayPlanJobsTest : AppTest() {
     private fun plan(): DayPlan = runBlocking { repo.loadDayPlan(today) }!!
     private fun saved(id: UUID) = quests().single { it.id == id }
 
+    /** The plan is loaded after the activity starts; every test acts on it. */
+    @Before fun planShown() = shows("Lost scroll (deleted)")
+
+    @Test fun detailsOpenedFromTodayGoBackToToday() {
+        click("Rescue the bard")
+        shows("Delete quest")
+        back()
+        shows("⌄ Add quests")
+    }
+
     @Test fun editThePlanDropsAndKeepsQuests() {
-        shows("Lost scroll (deleted)")
         clickIcon("Edit plan")
         shows("Edit today's plan")
         checkboxBeside("Feed the cat").performClickAndWait()

@@ -280,7 +280,16 @@ internal class QuestAppContent(
                 },
                 onQuestChange = remember(scope, repository, current) {
                     { q: Quest ->
-                        scope.persist(repository, questsState, screenState, q) { Screen.Detail(it, current.origin) }
+                        // A change written after the user left the detail (a pending history
+                        // delete) keeps the screen they went to; the quest's edit form gets the
+                        // written quest, so that its save keeps the change.
+                        scope.persist(repository, questsState, screenState, q) {
+                            when (val now = screenState.value) {
+                                is Screen.Detail -> if (now.quest.id == it.id) Screen.Detail(it, current.origin) else now
+                                is Screen.Edit -> if (now.quest.id == it.id) now.copy(quest = it) else now
+                                else -> now
+                            }
+                        }
                     }
                 },
                 onDelete = remember(scope, repository, current) {

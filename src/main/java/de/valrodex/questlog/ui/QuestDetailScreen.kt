@@ -1,5 +1,6 @@
 package de.valrodex.questlog.ui
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -93,6 +94,7 @@ fun QuestDetailScreen(
         }
     }
     DisposableEffect(Unit) { PendingDeleteDisposable(commitPendingDelete, pendingDeleteIndex, pendingJob) }
+    BackHandler(onBack = onBack)
 
     Scaffold(
         topBar = {

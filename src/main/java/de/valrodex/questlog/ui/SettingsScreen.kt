@@ -231,7 +231,7 @@ private fun AppearancePage(s: UserSettings, change: (UserSettings) -> Unit) {
             Choice("Paper", ParchmentImageVariant.entries, a.parchmentImageVariant) { set(a.copy(parchmentImageVariant = it)) }
             Slide("Ink bleed", a.parchmentInkBleed, 0f..3f) { set(a.copy(parchmentInkBleed = it)) }
             Choice("Header ornament", HeaderOrnamentStyle.entries, a.parchmentHeaderOrnament) { set(a.copy(parchmentHeaderOrnament = it)) }
-            ImageOptions(a.parchmentBackgroundImage) { set(a.copy(parchmentBackgroundImage = it)) }
+            ImageOptions(a.parchmentBackgroundImage, includeSidebarDropdown = false) { set(a.copy(parchmentBackgroundImage = it)) }
         }
         is Theme.Wasteland -> {
             Choice("Palette", WastelandPalette.entries, a.wastelandPalette) { set(a.copy(wastelandPalette = it)) }
@@ -267,11 +267,14 @@ private fun AppearancePage(s: UserSettings, change: (UserSettings) -> Unit) {
 }
 
 @Composable
-private fun ImageOptions(o: BackgroundImageOptions, set: (BackgroundImageOptions) -> Unit) {
+private fun ImageOptions(o: BackgroundImageOptions, includeSidebarDropdown: Boolean = true, set: (BackgroundImageOptions) -> Unit) {
     Toggle("Background image", o.enabled) { set(o.copy(enabled = it)) }
     Slide("Overlay opacity", o.overlayAlpha) { set(o.copy(overlayAlpha = it)) }
-    Slide("Menu opacity", o.sidebarAlpha) { set(o.copy(sidebarAlpha = it)) }
-    Slide("List opacity", o.dropdownAlpha) { set(o.copy(dropdownAlpha = it)) }
+    // Parchment's drawer and lists are always opaque, so its settings carry neither value.
+    if (includeSidebarDropdown) {
+        Slide("Menu opacity", o.sidebarAlpha) { set(o.copy(sidebarAlpha = it)) }
+        Slide("List opacity", o.dropdownAlpha) { set(o.copy(dropdownAlpha = it)) }
+    }
     Slide("Top bar opacity", o.appHeaderAlpha) { set(o.copy(appHeaderAlpha = it)) }
     Slide("Row opacity", o.logItemAlpha) { set(o.copy(logItemAlpha = it)) }
 }
