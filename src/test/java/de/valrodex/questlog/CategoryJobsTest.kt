@@ -17,6 +17,7 @@ import de.valrodex.questlog.data.config.UserConfig
 import de.valrodex.questlog.data.order.OrderManifest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class CategoryJobsTest : AppTest() {
@@ -82,9 +83,10 @@ class CategoryJobsTest : AppTest() {
         field("main").performTextReplacement("epic")
         field("Main").performTextReplacement("Epic")
         click("Save")
-        eventually { category(dragon.id) == "epic" }
+        // The order file is written last.
+        eventually { runBlocking { repo.loadOrder() }.forTab(OrderManifest.overviewOrderKey("epic", false)) == listOf(bard.id, dragon.id) }
+        assertEquals("epic", category(dragon.id))
         assertEquals(listOf("epic", "side", "garden"), keys())
-        assertEquals(listOf(bard.id, dragon.id), runBlocking { repo.loadOrder() }.forTab(OrderManifest.overviewOrderKey("epic", false)))
     }
 
     @Test fun moveDownReorders() {
@@ -106,8 +108,8 @@ class CategoryJobsTest : AppTest() {
         rowIcon("Side", "Delete category")
         clickLast("Main")
         click("Reassign & delete")
-        eventually { category(potion.id) == "main" }
-        assertEquals(listOf("main", "garden"), keys())
+        eventually { keys() == listOf("main", "garden") }
+        assertEquals("main", category(potion.id))
     }
 
     @Test fun deleteACategoryWithItsQuests() {
@@ -116,7 +118,7 @@ class CategoryJobsTest : AppTest() {
         click("Delete quests too")
         shows("Delete 1 quest?")
         click("Delete")
-        eventually { quests().none { it.id == potion.id } }
-        assertEquals(listOf("main", "garden"), keys())
+        eventually { keys() == listOf("main", "garden") }
+        assertTrue(quests().none { it.id == potion.id })
     }
 }

@@ -17,7 +17,6 @@ import de.valrodex.questlog.data.day.DayPlan
 import de.valrodex.questlog.data.example.ExampleContent
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -138,8 +137,8 @@ class DataJobsTest : AppTest() {
         click("Delete…")
         shows("Really delete everything?")
         click("Delete")
-        eventually { quests().isEmpty() }
-        assertFalse(QuestFolder.dayFiles(questDir).isNotEmpty())
+        eventually { QuestFolder.dayFiles(questDir).isEmpty() }
+        assertTrue(quests().isEmpty())
         assertEquals(changed, runBlocking { repo.loadConfig() })
     }
 }

@@ -92,10 +92,10 @@ class SettingsJobsTest : AppTest() {
         click("Factory reset")
         shows("Factory reset?")
         click("Reset")
-        eventually { quests().isEmpty() }
+        shows("Quests")
+        assertTrue(quests().isEmpty())
         assertEquals(UserConfig.DEFAULT, runBlocking { repo.loadConfig() })
         assertTrue(QuestFolder.configFile(questDir).isFile)
-        shows("Quests")
     }
 
     @Test fun aboutListsTheCredits() {
