@@ -112,7 +112,7 @@ fun QuestFormScreen(
     // Null means no rank was chosen, and no chip is selected.
     var difficulty by rememberSaveable { mutableStateOf<String?>(existing?.difficulty) }
     var status by rememberSaveable { mutableStateOf(existing?.status ?: QuestStatus.ACTIVE) }
-    var schedule by remember { mutableStateOf(existing?.schedule ?: Schedule.MANUAL) }
+    var schedule by rememberSaveable { mutableStateOf(existing?.schedule ?: Schedule.MANUAL) }
     val dueAtState = rememberSaveable { mutableStateOf(existing?.dueAt) }
     var dueAt by dueAtState
     // Tags are edited as one comma-separated string and split again only on save.

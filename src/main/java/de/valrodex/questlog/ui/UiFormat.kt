@@ -63,9 +63,10 @@ private fun noYearFormatter(style: DateFormatStyle): DateTimeFormatter = when (s
 private fun localizedNoYearFormatter(style: FormatStyle): DateTimeFormatter {
     val locale = Locale.getDefault()
     val localized = DateTimeFormatterBuilder.getLocalizedDateTimePattern(style, null, IsoChronology.INSTANCE, locale)
-    // Remove the year token and any separators clinging to it, then collapse leftover whitespace
-    // (e.g. "MMM d, y" → "MMM d").
-    val withoutYear = localized.replace(Regex("""[^\p{L}']*[Yyu]+[^\p{L}']*"""), " ").replace(Regex("\\s+"), " ").trim()
+    // Remove the year token, any separators clinging to it and the year word beside it (a quoted
+    // literal or 年/년), then collapse leftover whitespace (e.g. "MMM d, y" → "MMM d",
+    // "d 'de' MMMM 'de' y" → "d 'de' MMMM", "y年M月d日" → "M月d日").
+    val withoutYear = localized.replace(Regex("""('[^']*'[^\p{L}']*)?[^\p{L}']*[Yyu]+[^\p{L}']*('[^']*'\.?|[年년])?"""), " ").replace(Regex("\\s+"), " ").trim()
     // The cut-down pattern can end up invalid. The fallback then keeps the year rather than
     // failing to render.
     return try {

@@ -13,6 +13,7 @@ import de.valrodex.questlog.data.day.DayPlanQuest
 import de.valrodex.questlog.data.day.FileDayPlanStore
 import de.valrodex.questlog.data.example.ExampleContent
 import de.valrodex.questlog.data.frontmatter.HandRolledFrontmatterParser
+import de.valrodex.questlog.data.frontmatter.YamlValue
 import de.valrodex.questlog.data.model.Objective
 import de.valrodex.questlog.data.model.Quest
 import de.valrodex.questlog.data.model.QuestStatus
@@ -54,7 +55,7 @@ class DataLayerTest {
     private fun quest(title: String, category: String? = "main") = Quest(
         id = UUID.randomUUID(), title = title, status = QuestStatus.ACTIVE, category = category,
         createdAt = Instant.parse("2026-01-05T10:00:00Z"), dueAt = Instant.parse("2026-03-01T10:00:00Z"),
-        tags = listOf("a", "b"), objectives = listOf(Objective("first", true), Objective("second")), body = "Body text",
+        tags = listOf("a", "don't", "say \"hi\""), objectives = listOf(Objective("first", true), Objective("second")), body = "Body text",
     )
 
     @Test fun questAndDayFilesRoundTripAndMalformedFilesAreSkipped() = runBlocking {
@@ -72,6 +73,12 @@ class DataLayerTest {
         assertEquals(plan, repo.loadDayPlan(plan.date))
         File(dir, ".questlog/days/2026-03-02.md").writeText("---\nschema_version: 1\ndate: 2026-03-02\nquests:\n  - id: x\n    done: maybe\n---\n")
         assertEquals(listOf("2026-03-02.md"), repo.corruptDayFiles())
+
+        // A mapping nested under a list item's key stays nested when written and read back.
+        val nested = YamlValue.Mapping(mapOf("items" to YamlValue.Sequence(listOf(YamlValue.Mapping(mapOf(
+            "name" to YamlValue.Scalar("x"), "at" to YamlValue.Mapping(mapOf("day" to YamlValue.Scalar("1"))),
+        ))))))
+        assertEquals(nested, parser.parse(parser.serialize(nested, "")).fields)
     }
 
     @Test fun configSavesAndLoadsAndAMalformedFileFallsBackAndIsBackedUp() = runBlocking {

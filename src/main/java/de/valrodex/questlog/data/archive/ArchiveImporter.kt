@@ -220,7 +220,7 @@ class ArchiveImporter(
                 val body = zip.readCapped(minOf(maxEntryBytes, totalLeft))
                 totalLeft -= body.size
                 if (!entry.isDirectory && QuestFolder.classify(entry.name) != null) {
-                    // String(ByteArray) decodes with the platform default charset.
+                    // Kotlin's String(ByteArray) decodes UTF-8, the charset the files are written in.
                     entries += RawEntry(entry.name, QuestFolder.classify(entry.name)!!, String(body))
                 }
             }

@@ -565,7 +565,10 @@ class HandRolledFrontmatterParser : FrontmatterParser {
         }
     }
 
-    /** Emits `prefix key: value` with [childIndent] for nested block values. */
+    /**
+     * Emits `prefix key: value`. [childIndent] is the key's own column: a nested sequence may sit
+     * there, a nested mapping goes two columns past it.
+     */
     private fun emitMappingEntryValue(
         key: String,
         value: YamlValue,
@@ -580,7 +583,7 @@ class HandRolledFrontmatterParser : FrontmatterParser {
             is YamlValue.Sequence -> emitSequenceUnderKey(value, childIndent - 2, sb)
             is YamlValue.Mapping -> {
                 sb.append(":\n")
-                emitMapping(value, childIndent, sb)
+                emitMapping(value, childIndent + 2, sb)
             }
         }
     }
@@ -612,7 +615,8 @@ class HandRolledFrontmatterParser : FrontmatterParser {
         // off as a comment when the value is read back.
         if (": " in s || s.endsWith(":") || " #" in s) return false
         // Inside a flow list, a comma would split the item and ']' would close the list.
-        if (inFlow && s.any { it == ',' || it == '[' || it == ']' || it == '{' || it == '}' }) return false
+        // A quote anywhere opens a quoted run when the list is split, so it is quoted too.
+        if (inFlow && s.any { it == ',' || it == '[' || it == ']' || it == '{' || it == '}' || it == '"' || it == '\'' }) return false
         return true
     }
 

@@ -1,10 +1,11 @@
 package de.valrodex.questlog.data.model
 
+import java.io.Serializable
 import java.time.LocalDate
 
 /**
  * Repeat rule of a task. [start] is the date anchor; [catchUp] is the per-task
- * catch-up override.
+ * catch-up override. Serializable, so the quest form can keep an edited schedule in its saved state.
  */
 data class Schedule(
     val freq: ScheduleFreq,
@@ -23,7 +24,7 @@ data class Schedule(
     val start: LocalDate? = null,
     /** per-task catch-up override */
     val catchUp: Boolean? = null,
-) {
+) : Serializable {
     companion object {
         /**
          * Every field except freq keeps its default, so interval is 1, start is unset and catchUp
