@@ -139,6 +139,7 @@ class QuestJobsTest : AppTest() {
         click("Sharpen the sword")
         field("Sharpen the sword").performTextReplacement("Hone the sword")
         click("Done")
+        eventually { quests().single { it.id == dragon.id }.objectives.any { it.text == "Hone the sword" } }
         saved = quests().single { it.id == dragon.id }
         assertEquals(listOf("Find the cave", "Hone the sword", "Fetch a shield"), saved.objectives.map { it.text })
     }

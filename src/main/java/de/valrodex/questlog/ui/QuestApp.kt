@@ -110,8 +110,8 @@ fun QuestApp(
     // earlier plan, the user's default-quest settings and the carried-over due quests.
     LaunchedEffect(screen.value, loading.value) {
         // Leaving Today clears the flag, so the next visit waits for a fresh check instead of
-        // showing the last day's state. While the first load runs, the quests are not there yet.
-        if (screen.value != Screen.Today || loading.value) {
+        // showing the last day's state.
+        if (screen.value != Screen.Today) {
             todayPrepared.value = false
             return@LaunchedEffect
         }
