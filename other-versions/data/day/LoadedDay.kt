@@ -71,3 +71,9 @@ data class LoadedDay(
             }
     }
 }
+
+/** Nulls a [day] that isn't [today]. */
+fun takeIfCurrent(
+    day: LoadedDay?,
+    today: LocalDate,
+): LoadedDay? = day?.takeIf { it.isCurrent(today) }

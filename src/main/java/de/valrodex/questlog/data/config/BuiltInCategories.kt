@@ -48,3 +48,18 @@ object BuiltInCategories {
     fun recurringDefaults(language: String): List<Category> =
         listOf(Category(key = RECURRING, displayName = label(language, RECURRING)!!))
 }
+
+/**
+ * The label to show for [category]: the localized built-in default if it still carries a default label, otherwise its
+ * user-chosen [Category.displayName].
+ */
+fun categoryDisplayLabel(
+    language: String,
+    category: Category,
+): String =
+    if (BuiltInCategories.isDefaultLabel(category.key, category.displayName)) {
+        // A stored "Hauptquests" under language "en" is shown as "Main".
+        BuiltInCategories.label(language, category.key) ?: category.displayName
+    } else {
+        category.displayName
+    }

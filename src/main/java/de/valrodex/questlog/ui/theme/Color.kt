@@ -1,5 +1,3 @@
-@file:JvmName("ColorKt")
-
 package de.valrodex.questlog.ui.theme
 
 import androidx.compose.ui.graphics.Color

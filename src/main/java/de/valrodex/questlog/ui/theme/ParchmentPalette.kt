@@ -1,5 +1,3 @@
-@file:JvmName("ParchmentPaletteKt")
-
 package de.valrodex.questlog.ui.theme
 
 import de.valrodex.questlog.data.config.ParchmentPalette

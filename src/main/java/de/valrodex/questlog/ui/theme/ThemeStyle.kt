@@ -1,5 +1,3 @@
-@file:JvmName("ThemeStyleKt")
-
 package de.valrodex.questlog.ui.theme
 
 import androidx.compose.runtime.staticCompositionLocalOf

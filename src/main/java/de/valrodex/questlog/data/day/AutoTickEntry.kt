@@ -1,5 +1,3 @@
-@file:JvmName("AutoTickEntryKt")
-
 package de.valrodex.questlog.data.day
 
 import de.valrodex.questlog.data.model.QuestEvent

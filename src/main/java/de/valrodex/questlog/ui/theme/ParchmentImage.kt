@@ -1,5 +1,3 @@
-@file:JvmName("ParchmentImageKt")
-
 package de.valrodex.questlog.ui.theme
 
 import de.valrodex.questlog.R

@@ -1,5 +1,3 @@
-@file:JvmName("ShapesKt")
-
 package de.valrodex.questlog.ui.theme
 
 import androidx.compose.ui.unit.dp
