@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Its type matches launch's block, so an instance can be launched directly.
  */
-internal class CloseDrawer8(
+internal class CloseDrawer(
     private val drawerState: DrawerState,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
