@@ -14,7 +14,7 @@ internal suspend fun deleteDetailQuest(
     repository.delete((current as Screen.Detail).quest.id)
     quests.value = repository.loadQuests()
     // Return to whichever screen opened the detail view.
-    screen.value = when ((current as Screen.Detail).origin) {
+    screen.value = when (current.origin) {
         DetailOrigin.LIST -> Screen.List
         DetailOrigin.TODAY -> Screen.Today
     }

@@ -1,5 +1,8 @@
 package de.valrodex.questlog.data.archive
 
+import de.valrodex.questlog.data.config.ConfigLoader
+import de.valrodex.questlog.data.day.DayPlanCodec
+import de.valrodex.questlog.data.quest.QuestCodec
 import java.io.File
 import java.io.OutputStream
 import java.time.Instant
@@ -96,7 +99,10 @@ class ArchiveExporter(private val root: File) {
             appVersion?.let { appendLine("app_version: $it") }
             // Instant prints as ISO-8601 in UTC with a trailing Z.
             appendLine("exported_at: $now")
-            appendLine("schema_versions: quest=1 config=1 day_plan=1")
+            appendLine(
+                "schema_versions: quest=${QuestCodec.SCHEMA_VERSION} config=${ConfigLoader.SCHEMA_VERSION} " +
+                    "day_plan=${DayPlanCodec.SCHEMA_VERSION}",
+            )
             // Two quests, one day plan and a config give "contents: quests=2 day_plans=1
             // config=true order=false".
             appendLine("contents: quests=$quests day_plans=$days config=$config order=$order")

@@ -68,7 +68,7 @@ class OrderManifestStore(private val parser: FrontmatterParser) {
     fun serialize(manifest: OrderManifest): String {
         val m = linkedMapOf<String, YamlValue>()
         // Must stay in step with the version that load requires.
-        m["schema_version"] = YamlValue.Scalar("1")
+        m["schema_version"] = YamlValue.Scalar(SCHEMA_VERSION.toString())
         val lists = linkedMapOf<String, YamlValue>()
         for ((key, ids) in manifest.lists) {
             // Skipping empty lists matches with(), which removes the key instead of storing an
