@@ -1,6 +1,6 @@
 package de.valrodex.questlog.ui
 
-class UnknownCategoryKeyComparator<T> : Comparator<UnknownCategory> {
+class UnknownCategoryKeyComparator : Comparator<UnknownCategory> {
     /**
      * Orders by key only. Equal keys return 0, so a stable sort keeps their current order.
      */

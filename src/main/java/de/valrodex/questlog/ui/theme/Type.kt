@@ -88,13 +88,13 @@ private fun headingShadow(strength: Float, glowColor: Color) = Shadow(
 /**
  * Body text keeps the base weight and spacing and only gains the tight glow.
  */
-private fun TextStyle.foBody(strength: Float, glowColor: Color) =
+private fun TextStyle.wastelandBody(strength: Float, glowColor: Color) =
     copy(fontFamily = WastelandSans, shadow = bodyShadow(strength, glowColor))
 
 /**
  * Labels are forced to Bold with 1.5sp spacing, whatever weight the base label style had.
  */
-private fun TextStyle.foLabel(strength: Float, glowColor: Color) =
+private fun TextStyle.wastelandLabel(strength: Float, glowColor: Color) =
     copy(
         fontFamily = WastelandSans,
         fontWeight = FontWeight.Bold,
@@ -106,7 +106,7 @@ private fun TextStyle.foLabel(strength: Float, glowColor: Color) =
  * Worked example: glowStrength 2 gives 0.70 × 2 = 1.4, clamped to alpha 1. Body text reaches 0.60
  * and labels 0.90. Above roughly 1.43 headings stop growing while body text still brightens.
  */
-private fun TextStyle.foHeading(strength: Float, glowColor: Color) =
+private fun TextStyle.wastelandHeading(strength: Float, glowColor: Color) =
     copy(
         fontFamily = WastelandSans,
         fontWeight = FontWeight.ExtraBold,
@@ -126,21 +126,21 @@ fun wastelandTypography(
     glowColor: Color = WastelandPhosphor,
 ): Typography = Typography().let { base ->
     Typography(
-        displayLarge = base.displayLarge.foHeading(glowStrength, glowColor),
-        displayMedium = base.displayMedium.foHeading(glowStrength, glowColor),
-        displaySmall = base.displaySmall.foHeading(glowStrength, glowColor),
-        headlineLarge = base.headlineLarge.foHeading(glowStrength, glowColor),
-        headlineMedium = base.headlineMedium.foHeading(glowStrength, glowColor),
-        headlineSmall = base.headlineSmall.foHeading(glowStrength, glowColor),
-        titleLarge = base.titleLarge.foHeading(glowStrength, glowColor),
-        titleMedium = base.titleMedium.foHeading(glowStrength, glowColor),
-        titleSmall = base.titleSmall.foHeading(glowStrength, glowColor),
-        bodyLarge = base.bodyLarge.foBody(glowStrength, glowColor),
-        bodyMedium = base.bodyMedium.foBody(glowStrength, glowColor),
-        bodySmall = base.bodySmall.foBody(glowStrength, glowColor),
-        labelLarge = base.labelLarge.foLabel(glowStrength, glowColor),
-        labelMedium = base.labelMedium.foLabel(glowStrength, glowColor),
-        labelSmall = base.labelSmall.foLabel(glowStrength, glowColor),
+        displayLarge = base.displayLarge.wastelandHeading(glowStrength, glowColor),
+        displayMedium = base.displayMedium.wastelandHeading(glowStrength, glowColor),
+        displaySmall = base.displaySmall.wastelandHeading(glowStrength, glowColor),
+        headlineLarge = base.headlineLarge.wastelandHeading(glowStrength, glowColor),
+        headlineMedium = base.headlineMedium.wastelandHeading(glowStrength, glowColor),
+        headlineSmall = base.headlineSmall.wastelandHeading(glowStrength, glowColor),
+        titleLarge = base.titleLarge.wastelandHeading(glowStrength, glowColor),
+        titleMedium = base.titleMedium.wastelandHeading(glowStrength, glowColor),
+        titleSmall = base.titleSmall.wastelandHeading(glowStrength, glowColor),
+        bodyLarge = base.bodyLarge.wastelandBody(glowStrength, glowColor),
+        bodyMedium = base.bodyMedium.wastelandBody(glowStrength, glowColor),
+        bodySmall = base.bodySmall.wastelandBody(glowStrength, glowColor),
+        labelLarge = base.labelLarge.wastelandLabel(glowStrength, glowColor),
+        labelMedium = base.labelMedium.wastelandLabel(glowStrength, glowColor),
+        labelSmall = base.labelSmall.wastelandLabel(glowStrength, glowColor),
     )
 }
 
