@@ -53,16 +53,16 @@ class ArchiveExporter(private val root: File) {
         if (scope.includesConfig) {
             val config = QuestFolder.configFile(root)
             // A missing config is simply left out, and the manifest then reports config=false.
-            if (config.isFile) out += ".questlog/config.yml" to config
+            if (config.isFile) out += QuestFolder.CONFIG_ENTRY to config
         }
         if (scope.includesOrder) {
             val order = QuestFolder.orderFile(root)
-            if (order.isFile) out += ".questlog/order.yml" to order
+            if (order.isFile) out += QuestFolder.ORDER_ENTRY to order
         }
         if (scope.includesDayPlans) {
             // Day plans keep their own file name under a fixed prefix, so they cannot clash with
             // root-level quest entries.
-            QuestFolder.dayFiles(root).sortedBy { it.name }.forEach { out += ".questlog/days/${it.name}" to it }
+            QuestFolder.dayFiles(root).sortedBy { it.name }.forEach { out += QuestFolder.DAYS_ENTRY_PREFIX + it.name to it }
         }
         return out
     }

@@ -3,7 +3,7 @@ package de.valrodex.questlog.data.order
 import java.util.UUID
 
 /**
- * The overview order stored in `order.md`: a flat mapping from a key to an
+ * The overview order stored in `order.yml`: a flat mapping from a key to an
  * ordered UUID list.
  */
 data class OrderManifest(

@@ -9,7 +9,7 @@ import java.io.File
 import java.util.UUID
 
 /**
- * Reads/writes `order.md` per [OrderManifest].
+ * Reads/writes `order.yml` per [OrderManifest].
  *
  * An empty, unparseable or invalid document loads as [OrderManifest.EMPTY].
  *
@@ -18,7 +18,7 @@ import java.util.UUID
  */
 class OrderManifestStore(private val parser: FrontmatterParser) {
 
-    /** Reads `order.md` from [QuestFolder.orderFile] of [questDir]; absent →
+    /** Reads `order.yml` from [QuestFolder.orderFile] of [questDir]; absent →
      *  [OrderManifest.EMPTY]. */
     fun loadFromDir(questDir: File): OrderManifest {
         val file = QuestFolder.orderFile(questDir)
@@ -26,7 +26,7 @@ class OrderManifestStore(private val parser: FrontmatterParser) {
         return load(if (file.isFile) file.readText() else null)
     }
 
-    /** Writes `order.md` to [QuestFolder.orderFile] of [questDir], atomically
+    /** Writes `order.yml` to [QuestFolder.orderFile] of [questDir], atomically
      *  via the shared writer. */
     fun saveToDir(questDir: File, manifest: OrderManifest) {
         val file = QuestFolder.orderFile(questDir)
@@ -36,7 +36,7 @@ class OrderManifestStore(private val parser: FrontmatterParser) {
         file.atomicWriteText(serialize(manifest))
     }
 
-    /** Parses a `order.md` document. Absent/empty/malformed → [OrderManifest.EMPTY]. */
+    /** Parses an `order.yml` document. Absent/empty/malformed → [OrderManifest.EMPTY]. */
     fun load(raw: String?): OrderManifest {
         // Null, empty and whitespace-only input all count as absent.
         if (raw.isNullOrBlank()) return OrderManifest.EMPTY
@@ -64,7 +64,7 @@ class OrderManifestStore(private val parser: FrontmatterParser) {
         }
     }
 
-    /** Serializes a manifest to `order.md` YAML. Empty lists omitted. */
+    /** Serializes a manifest to `order.yml` YAML. Empty lists omitted. */
     fun serialize(manifest: OrderManifest): String {
         val m = linkedMapOf<String, YamlValue>()
         // Must stay in step with the version that load requires.

@@ -1,6 +1,4 @@
 package de.valrodex.questlog.ui.components
 
-/**
- * Private, so these values are visible only within this file.
- */
+/** The two slots that AdaptiveTabRow subcomposes: the tabs measured alone, then the content. */
 enum class SlotId { Measure, Content }
